@@ -1,0 +1,26 @@
+package com.obvivik.deskdock.helpers;
+
+import java.util.Date;
+
+public class TimeoutTimer {
+
+    private final int timeout; // in milliseconds
+    private Date startTime;
+
+    public TimeoutTimer(int timeoutMillis) {
+        timeout = timeoutMillis;
+        startTime = new Date();
+    }
+
+    public int getElapsedMillis() {
+        Date now = new Date();
+        // abs turns a backward clock jump into elapsed time instead of a negative value.
+        long duration = Math.abs(now.getTime() - startTime.getTime());
+        return (int) duration;
+    }
+
+    public boolean isTimedOut() {
+        // Strictly greater: exactly timeout milliseconds does not count as timed out.
+        return getElapsedMillis() > timeout;
+    }
+}

@@ -1,0 +1,48 @@
+package com.obvivik.deskdock.input;
+
+import com.obvivik.deskdock.drop.FileEntryList;
+import com.obvivik.deskdock.transfer.ByteReader;
+
+import java.nio.ByteBuffer;
+
+public class ImagePacket extends Packet {
+
+	private FileEntryList image;
+	
+	public ImagePacket(FileEntryList image) {
+		this.image = image;
+	}
+
+	public static ImagePacket read(ByteReader reader) {
+		// An empty body yields null rather than an empty list.
+		if (reader == null || reader.isEmpty()) {
+			return null;
+		}
+		
+		FileEntryList image = FileEntryList.read(reader);
+		
+		return new ImagePacket(image);
+	}
+
+	@Override
+	public byte getType() {
+		return 6;
+	}
+
+	@Override
+	public byte[] toBytes() {
+		// Layout is the type byte, then FileEntryList's own encoding, which read() hands back to
+		// FileEntryList.read.
+		byte[] imageBytes = image.toBytes();
+		byte[] data = new byte[1 /* type */ + imageBytes.length];
+		ByteBuffer buf = ByteBuffer.wrap(data);
+		buf.put(getType());
+		buf.put(imageBytes);
+		return data;
+	}
+	
+	public FileEntryList getImage() {
+		return image;
+	}
+
+}

@@ -1,0 +1,163 @@
+package com.obvivik.deskdock.manager;
+
+import android.content.Context;
+
+import com.obvivik.deskdock.bindings.ActionMapper;
+import com.obvivik.deskdock.bindings.EventMapper;
+import com.obvivik.deskdock.bindings.KeyBindings;
+import com.obvivik.deskdock.bindings.KeyMatcher;
+import com.obvivik.deskdock.drop.FileEntryList;
+import com.obvivik.deskdock.helpers.DeviceUtils;
+import com.obvivik.deskdock.helpers.Logger;
+import com.obvivik.deskdock.input.MouseButtonPacket;
+import com.obvivik.deskdock.input.MouseMovePacket;
+import com.obvivik.deskdock.input.MousePacket;
+import com.obvivik.deskdock.input.MouseRegionPacket;
+import com.obvivik.deskdock.input.StatePacket;
+import com.obvivik.deskdock.transport.NestedPacket;
+
+/**
+ * Routes mouse packets to the overlay and the transport, and holds pending drop entries until the
+ * next button release.
+ */
+public class ScreenController {
+    private Context context;
+    private FileEntryList inputCallback;
+    private InputServiceBridge transport;
+    private OverlayUi overlay;
+    private int screenWidth;
+    private int screenHeight;
+    private boolean connected;
+
+    public ScreenController(Context context, InputServiceBridge transport) {
+        this.screenWidth = 0;
+        this.screenHeight = 0;
+        this.connected = false;
+        this.inputCallback = null;
+        this.context = context;
+        this.transport = transport;
+
+        // From Android O (API 26) on, overlay calls go to MouseUiService through ServiceOverlayUi;
+        // on older versions the windows are drawn directly.
+        overlay = ServiceOverlayUi.supportsOverlayService() ? new ServiceOverlayUi(context) : new OverlayUi(context);
+        overlay.createViews();
+
+        // The display size is read only here, so later display changes do not update it.
+        screenHeight = DeviceUtils.getDisplaySize(context).y;
+        screenWidth = DeviceUtils.getDisplaySize(context).x;
+
+        // The bound action runs after construction has finished, so it checks overlay before using
+        // it.
+        KeyBindings.bind(new KeyMatcher(36, (char) 0, 0, KeyBindings.getModifierMask()), new EventMapper[]{new ActionMapper() {
+            @Override
+            public void execute() {
+                if (overlay != null) {
+                    overlay.setVisible(false);
+                }
+            }
+        }});
+        Logger.logObject(this, "Screen size: " + screenWidth + "x" + screenHeight);
+    }
+
+    private void handleConnectionState(MouseButtonPacket packet) {
+
+        if (overlay == null) {
+            Logger.logObject(this, "GlobalUIManager is null");
+            return;
+        }
+
+        // on button release, hand a pending drop to the drop manager
+        if (!packet.isDown()) {
+            if (inputCallback != null) {
+                DropDataManager.getInstance().handleDrop(inputCallback);
+                // Cleared right after the handoff so that a second release does not deliver the
+                // same entries again.
+                inputCallback = null;
+                overlay.showCursorWindow(false);
+            }
+        }
+
+        // forward button state changes
+        if (connected != packet.isDown()) {
+            transport.sendServiceMessage(new NestedPacket(packet));
+            // connected mirrors the last forwarded button state. Repeated downs or ups are not
+            // forwarded, and moves are forwarded only while it is true.
+            connected = packet.isDown();
+        }
+    }
+
+    private void handlePointerMove(MouseMovePacket packet) {
+        overlay.updatePosition(packet.getX(), packet.getY());
+        if (connected)
+            transport.sendServiceMessage(new NestedPacket(packet));
+    }
+
+    private void forwardStatus(MouseRegionPacket packet) {
+        transport.sendServiceMessage(new NestedPacket(packet));
+    }
+
+    /**
+     * Discards pending entries without delivering them. This always returns false.
+     */
+    public boolean releaseInput() {
+        inputCallback = null;
+        overlay.showCursorWindow(false);
+        return false;
+    }
+
+    public void handleScreenMode(StatePacket packet) {
+
+        overlay.setVisible(packet.isEnabled());
+
+        // The pointer is reset only when enabling while the screen is off.
+        if (packet.isEnabled() && DeviceUtils.isScreenOff(context)) {
+            overlay.resetPointer();
+        }
+
+        // Disabling also discards pending entries, so a later release delivers nothing.
+        if (!packet.isEnabled()) {
+            overlay.showCursorWindow(false);
+            this.inputCallback = null;
+        }
+    }
+
+    public void handleMessage(MousePacket message) {
+
+        // Types other than 3, 4 and 5 are ignored. Each cast assumes the type code matches the
+        // packet subclass; a mismatch throws ClassCastException.
+        switch (message.getType()) {
+            case 3:
+                // pointer move
+                handlePointerMove((MouseMovePacket) message);
+                break;
+
+            case 4:
+                // button state
+                handleConnectionState((MouseButtonPacket) message);
+                break;
+
+            case 5:
+                // region
+                forwardStatus((MouseRegionPacket) message);
+                break;
+        }
+    }
+
+    /**
+     * Entries stay pending until a button release hands them to DropDataManager, or until
+     * releaseInput or a disable clears them.
+     */
+    public void startCapture(FileEntryList entries) {
+        this.inputCallback = entries;
+        overlay.showCursorWindow(true);
+    }
+
+    public void setPointerSize(float size) {
+        overlay.setScale(size);
+    }
+
+    public void destroy() {
+        if (overlay != null)
+            overlay.release();
+    }
+}

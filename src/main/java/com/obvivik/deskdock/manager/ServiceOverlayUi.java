@@ -1,0 +1,87 @@
+package com.obvivik.deskdock.manager;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.obvivik.deskdock.MouseUiService;
+
+/**
+ * Forwards every overlay call to the running MouseUiService. Each call does nothing while
+ * MouseUiService.instance is null, and the superclass views are never created.
+ */
+public class ServiceOverlayUi extends OverlayUi {
+
+    private Context context;
+
+    public ServiceOverlayUi(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    public static boolean supportsOverlayService() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    }
+
+    @Override
+    public void updatePosition(int X, int Y) {
+        MouseUiService service = MouseUiService.instance;
+        if (service != null) {
+            // forward position to service
+            service.setPosition(X, Y);
+        }
+    }
+
+    @Override
+    public void showCursorWindow(boolean visible) {
+        MouseUiService service = MouseUiService.instance;
+        if (service != null) {
+            // forward status to service
+            service.setLocked(visible);
+        }
+    }
+
+    @Override
+    public void setScale(float scale) {
+        MouseUiService service = MouseUiService.instance;
+        if (service != null) {
+            // forward size to service
+            service.setSpeed(scale);
+        }
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        MouseUiService service = MouseUiService.instance;
+        if (service != null) {
+            // forward visibility to service
+            service.setScrollEnabled(visible);
+        }
+    }
+
+    @Override
+    public void createViews() {
+        MouseUiService service = MouseUiService.instance;
+        // When the service is already running it is started directly. Otherwise, enabling the
+        // accessibility service is attempted on every SDK version except 30.
+        if (service != null)
+            service.startController();
+        else {
+            if (Build.VERSION.SDK_INT != 30)
+                MouseUiService.enableAccessibilityService(context);
+        }
+    }
+
+    @Override
+    public void release() {
+        MouseUiService service = MouseUiService.instance;
+        if (service != null)
+            service.shutDown();
+    }
+
+    @Override
+    public void resetPointer() {
+        MouseUiService service = MouseUiService.instance;
+        if (service != null)
+            service.resetPointer();
+    }
+}

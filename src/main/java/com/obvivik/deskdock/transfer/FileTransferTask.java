@@ -1,0 +1,77 @@
+package com.obvivik.deskdock.transfer;
+
+import com.obvivik.deskdock.helpers.ArrayUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class FileTransferTask extends TransferTask {
+    private File file;
+
+    public FileTransferTask(File file, String mimeType) {
+        this.file = file;
+        // The MIME type is kept as the name, so getDisplayName(), equals() and hashCode() all use
+        // it.
+        this.name = mimeType;
+    }
+
+    @Override
+    public String getSource() {
+        return file.getPath();
+    }
+
+    @Override
+    public long getSize() {
+        return file.length();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null
+                || !(obj instanceof FileTransferTask)) {
+            return false;
+        }
+
+        final FileTransferTask other = (FileTransferTask) obj;
+        return other.getSource().equals(getSource()) && other.name.equals(name);
+    }
+
+    @Override
+    public void run() {
+        // Chunks are at most 1024 bytes. An empty file produces no onChunk call at all.
+        byte[] sizeBuffer = new byte[1024];
+        InputStream inputStream;
+        try {
+            inputStream = new FileInputStream(file);
+            int bytesRead = 0;
+            long totalBytes = 0;
+            while (!isInterrupted()
+                    && (bytesRead = inputStream.read(sizeBuffer)) != -1) {
+                totalBytes += bytesRead;
+
+                if (listener != null) {
+                    // The range is copied because the buffer is overwritten by the next read.
+                    // isFirst holds only for the first chunk. isLast compares against
+                    // file.length() at read time, so if the file changes size, no chunk may be
+                    // flagged last. An interrupt ends the loop without onFailed.
+                    listener.onChunk(this, ArrayUtils.copyRange(sizeBuffer, 0, bytesRead),
+                            totalBytes == bytesRead, totalBytes == file.length());
+                }
+            }
+        } catch (FileNotFoundException e) {
+            if (listener != null) {
+                listener.onFailed(this);
+            }
+            e.printStackTrace();
+        } catch (IOException e) {
+            if (listener != null) {
+                listener.onFailed(this);
+            }
+            e.printStackTrace();
+        }
+
+    }
+}
