@@ -19,7 +19,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.widget.Toast;
 
-import b.h.d.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.obvivik.deskdock.free.R;
 import com.obvivik.deskdock.config.ConfigManager;
@@ -27,7 +29,7 @@ import com.obvivik.deskdock.helpers.AppInfo;
 import com.obvivik.deskdock.helpers.Callbacks;
 import com.obvivik.deskdock.helpers.DebugState;
 import com.obvivik.deskdock.helpers.DeviceUtils;
-import com.obvivik.deskdock.helpers.EmulatorDetector;
+import com.obvivik.deskdock.helpers.DeviceUtils2;
 import com.obvivik.deskdock.helpers.Logger;
 import com.obvivik.deskdock.helpers.RatePrompt;
 import com.obvivik.deskdock.manager.CommunicationManager;
@@ -54,7 +56,7 @@ public class DeskDockService extends Service
 	 * state.
 	 */
 	private int state = STATE_DISCONNECTED;
-	private androidx.core.app.i.d notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 
 	private ConnectThread connectThread;
 	private Thread adbThread;
@@ -182,7 +184,7 @@ public class DeskDockService extends Service
 		{
 			Logger.logObject(this, "TT C");
 			transporter = new ServerTransporter();
-			transporter.tryConnect(true, true);
+			transporter.connect(true, true);
 			Logger.logObject(this, "T C");
 			String logReason = null;
 			byte[] tc = null;
@@ -301,7 +303,8 @@ public class DeskDockService extends Service
 				}
 				catch (InterruptedException e)
 				{
-					e.printStackTrace();
+					// closeTransport interrupts: the attempts end.
+					return;
 				}
 
 				retryConnect(attempt + 1);
@@ -449,7 +452,7 @@ public class DeskDockService extends Service
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
-			if (a_2.a(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
 			{
 				requestNotificationPermission();
 				return false;
@@ -465,7 +468,7 @@ public class DeskDockService extends Service
 
 	private void showAccessibilityDialog()
 	{
-		DialogActivity.show(this, getString(R.string.accessibility_permission_dialog_title),
+		DialogActivity.start(this, getString(R.string.accessibility_permission_dialog_title),
 							getString(R.string.accessibility_permission_dialog_message),
 							getString(R.string.no), getString(R.string.yes),
 							DeviceUtils.getAccessibilitySettingsIntent(this));
@@ -478,7 +481,7 @@ public class DeskDockService extends Service
 
 	private void showOverlayDialog()
 	{
-		DialogActivity.show(this, getString(R.string.overlay_permission_dialog_title),
+		DialogActivity.start(this, getString(R.string.overlay_permission_dialog_title),
 							getString(R.string.overlay_permission_dialog_message),
 							getString(R.string.no), getString(R.string.yes),
 							DeviceUtils.getOverlayPermissionIntent(this));
@@ -486,7 +489,7 @@ public class DeskDockService extends Service
 
 	private void showOverlayHint()
 	{
-		DialogActivity.show(this, getString(R.string.overlay_app_op_hint_title),
+		DialogActivity.start(this, getString(R.string.overlay_app_op_hint_title),
 							getString(R.string.overlay_app_op_hint_message),
 							null, getString(R.string.ok),
 							null);
@@ -566,7 +569,7 @@ public class DeskDockService extends Service
 
 		running = true;
 
-		b.q.a.a_2.b(this).d(new Intent(SERVICE_STARTED));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(SERVICE_STARTED));
 
 		// At this point the state is not yet active, so enable only records the request, and
 		// tryConnect starts control after the handshake.
@@ -594,7 +597,7 @@ public class DeskDockService extends Service
 
 		// Connects at once when a link is possible without waiting for a plug-in. Otherwise it
 		// waits for ACTION_POWER_CONNECTED.
-		if (DeviceUtils.isCharging(this) || EmulatorDetector.isEmulator() || DeviceUtils.isAdbOverTcpEnabled() ||
+		if (DeviceUtils.isCharging(this) || DeviceUtils2.isEmulator() || DeviceUtils.isAdbOverTcpEnabled() ||
 				prefs.getBoolean(R.string.pref_key_disable_cable_check))
 			startConnect(0);
 		else
@@ -617,55 +620,55 @@ public class DeskDockService extends Service
 		if (notificationBuilder == null)
 		{
 			createNotificationChannel();
-			notificationBuilder = new androidx.core.app.i.d(this, NOTIFICATION_CHANNEL_ID).
-					p(R.drawable.notification_icon).
-					i(title).
-					h(contentText);
+			notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID).
+					setSmallIcon(R.drawable.notification_icon).
+					setContentTitle(title).
+					setContentText(contentText);
 			Intent notificationIntent = new Intent(this, MainActivity.class);
 
-			notificationBuilder.g(PendingIntent.getActivity(this, 0,
+			notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0,
 															notificationIntent,
 															PendingIntent.FLAG_IMMUTABLE));
-			notificationBuilder.m(true);
+			notificationBuilder.setOngoing(true);
 		}
 
-		notificationBuilder.i(title);
-		notificationBuilder.h(contentText);
-		notificationBuilder.m(true);
+		notificationBuilder.setContentTitle(title);
+		notificationBuilder.setContentText(contentText);
+		notificationBuilder.setOngoing(true);
 
 		PendingIntent intent = PendingIntent.getBroadcast(this, 0,
 														  new Intent(SERVICE_NOTIFICATION),
 														  PendingIntent.FLAG_UPDATE_CURRENT
 																  | PendingIntent.FLAG_IMMUTABLE);
 
-		notificationBuilder.b.clear();
+		notificationBuilder.mActions.clear();
 
 		// The button label follows the state, but every variant sends the same
 		// SERVICE_NOTIFICATION broadcast to powerReceiver.
 		if (state == STATE_CONNECTED)
 		{
-			notificationBuilder.a(R.drawable.ic_stop,
+			notificationBuilder.addAction(R.drawable.ic_stop,
 								  getString(R.string.status_disconnect),
 								  intent);
 		}
 		else if (state == STATE_ENABLED)
 		{
-			notificationBuilder.a(R.drawable.ic_start,
+			notificationBuilder.addAction(R.drawable.ic_start,
 								  getString(R.string.status_connect),
 								  intent);
 		}
 		else
 		{
-			notificationBuilder.a(R.drawable.ic_stop,
+			notificationBuilder.addAction(R.drawable.ic_stop,
 								  getString(R.string.status_stop),
 								  intent);
 		}
 
-		notificationBuilder.r(title);
+		notificationBuilder.setTicker(title);
 
 		NotificationManager mNotificationManager =
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = notificationBuilder.b();
+		Notification notification = notificationBuilder.build();
 		mNotificationManager.notify(124, notification);
 
 		return notification;

@@ -82,7 +82,7 @@ public class KeyBindings {
         KeyBindings.bindings.clear();
         KeyBindings.loadDefaults();
 
-        String mappings = prefs.getString2(R.string.pref_key_eventmap);
+        String mappings = prefs.getString(R.string.pref_key_eventmap);
 
         // Stored as "input,output;" integer pairs. A malformed pair throws from parseInt or from
         // the index.
@@ -185,7 +185,7 @@ public class KeyBindings {
         KeyBindings.bindings.put(new KeyMatcher(KeyEvent.KEYCODE_S, (char) 0, 0, KeyBindings.getModifierMask()), new EventMapper[]{new ActionMapper() {
             @Override
             public void execute() {
-                CommunicationManager.getInstance().send(new ValuePacket(5));
+                CommunicationManager.getInstance().sendPacket(new ValuePacket(5));
             }
         }});
     }
@@ -199,7 +199,7 @@ public class KeyBindings {
         int duplicate_scroll_up = KeyEvent.getMaxKeyCode() + 2;
         int duplicate_scroll_down = KeyEvent.getMaxKeyCode() + 4;
 
-        String mappings = preferences.getString2(R.string.pref_key_eventmap);
+        String mappings = preferences.getString(R.string.pref_key_eventmap);
 
         StringBuilder replacementString = new StringBuilder();
 

@@ -48,7 +48,7 @@ public class ConfigStore {
 
     private static String readStoredConfig(Context context) {
         AppPreferences prefs = new AppPreferences(context);
-        String raw = prefs.getString2(R.string.pref_key_rcc);
+        String raw = prefs.getString(R.string.pref_key_rcc);
         // Trimmed so that surrounding whitespace does not reach the Base64 decoder.
         return raw != null ? raw.trim() : null;
     }

@@ -3,6 +3,8 @@ package com.obvivik.deskdock.drop;
 import android.content.Context;
 import android.net.Uri;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
 
@@ -13,7 +15,7 @@ public class DocumentTransfer extends Transfer {
 
     private final Context context;
 
-    private b.k.a.a_2 documentFile;
+    private DocumentFile documentFile;
 
     public DocumentTransfer(Context context) {
         // The application context is kept so that a long transfer does not keep an Activity alive.
@@ -23,12 +25,12 @@ public class DocumentTransfer extends Transfer {
     @Override
     public String getLocation() {
         // Valid only after openStream has created the document; before that documentFile is null.
-        return this.documentFile.f().toString();
+        return this.documentFile.getUri().toString();
     }
 
     @Override
     protected OutputStream openStream(String destination, String basePath, String extension) throws FileNotFoundException {
-        b.k.a.a_2 parent = b.k.a.a_2.d(this.context, Uri.parse(destination));
+        DocumentFile parent = DocumentFile.fromTreeUri(this.context, Uri.parse(destination));
 
         if (parent == null) {
             return null;
@@ -38,7 +40,7 @@ public class DocumentTransfer extends Transfer {
 
         // Name clashes get a counter, so "photo.jpg" becomes "photo-1.jpg", then "photo-2.jpg".
         int i = 0;
-        while (parent.c(fileName) != null) {
+        while (parent.findFile(fileName) != null) {
             i++;
             fileName = basePath + "-" + i + extension;
         }
@@ -49,19 +51,19 @@ public class DocumentTransfer extends Transfer {
             mimeType = "application/data";
         }
 
-        this.documentFile = parent.a(mimeType, fileName);
+        this.documentFile = parent.createFile(mimeType, fileName);
 
         if (this.documentFile == null) {
             return null;
         }
 
-        return this.stream = this.context.getContentResolver().openOutputStream(this.documentFile.f());
+        return this.stream = this.context.getContentResolver().openOutputStream(this.documentFile.getUri());
     }
 
     @Override
     public void release() {
         if (this.documentFile != null) {
-            this.documentFile.b();
+            this.documentFile.delete();
         }
     }
 }

@@ -2,6 +2,9 @@ package com.obvivik.deskdock.helpers;
 
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.obvivik.deskdock.config.ConfigManager;
 
 /**
@@ -9,18 +12,18 @@ import com.obvivik.deskdock.config.ConfigManager;
  * when a later config load reports active.
  */
 public class AdBanner implements ConfigManager.ConfigListener {
-    private com.google.android.gms.ads.i adView;
+    private AdView adView;
 
     public AdBanner(ViewGroup layout) {
         // When config is already active no view is created, adView stays null and every other
         // method skips it.
         if (!ConfigManager.isActive()) {
-            adView = new com.google.android.gms.ads.i(layout.getContext());
-            adView.setAdSize(com.google.android.gms.ads.g.g);
+            adView = new AdView(layout.getContext());
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-            com.google.android.gms.ads.f.a_2 adRequestBuilder = new com.google.android.gms.ads.f.a_2();
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             layout.addView(adView);
-            adView.b(adRequestBuilder.c());
+            adView.loadAd(adRequestBuilder.build());
             // Check for ads-removed config updates at the end
             ConfigManager.addListener(this);
         }
@@ -32,14 +35,14 @@ public class AdBanner implements ConfigManager.ConfigListener {
         // the view.
         if(ConfigManager.isActive() && adView != null) {
             ((ViewGroup)adView.getParent()).removeView(adView);
-            adView.a();
+            adView.pause();
             adView=null;
         }
     }
 
     public void pause() {
         if(adView != null) {
-            adView.a();
+            adView.pause();
         }
         // Callbacks stop while paused or stopped; resume registers again.
         ConfigManager.removeListener(this);
@@ -47,14 +50,14 @@ public class AdBanner implements ConfigManager.ConfigListener {
 
     public void stop() {
         if(adView != null) {
-            adView.d();
+            adView.resume();
         }
         ConfigManager.removeListener(this);
     }
 
     public void resume() {
         if(adView != null) {
-            adView.d();
+            adView.resume();
         }
         ConfigManager.addListener(this);
     }

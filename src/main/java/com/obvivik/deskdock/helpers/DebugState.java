@@ -2,7 +2,6 @@ package com.obvivik.deskdock.helpers;
 
 import android.content.Context;
 
-import c.a.a.c.a.a_2;
 
 /**
  * Process-wide static state, so every caller sees the same flags.
@@ -15,7 +14,7 @@ public class DebugState {
     private static String cachedName;
 
     private static Context context;
-    private static a_2 callback;
+    private static Callbacks.Callback callback;
 
     public static boolean isActive() {
         return active;

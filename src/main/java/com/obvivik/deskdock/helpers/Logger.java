@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import b.h.d.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Appends timestamped lines to a text file on external storage and mirrors them to logcat. All
@@ -95,8 +95,8 @@ public class Logger {
                 // The permission request does not block. Init goes on, and writes made before the
                 // grant fail silently in writeLine.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                        a_2.a(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionRequestActivity.a(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    PermissionRequestActivity.request(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             }
 

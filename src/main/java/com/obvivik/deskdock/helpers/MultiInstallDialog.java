@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 import com.obvivik.deskdock.free.R;
 
@@ -22,11 +22,11 @@ public class MultiInstallDialog {
 
     private static void showMultiInstallDialog(final Context context) {
         try {
-            d.a_2 builder = new d.a_2(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder
-                    .s(R.string.multi_installation_title)
-                    .g(R.string.multi_installation_message)
-                    .o(R.string.multi_installation_uninstall, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.multi_installation_title)
+                    .setMessage(R.string.multi_installation_message)
+                    .setPositiveButton(R.string.multi_installation_uninstall, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Always removes the free package, whichever of the two apps is
@@ -34,7 +34,7 @@ public class MultiInstallDialog {
                             uninstallPackage(context, AppInfo.getFreeAppPackage());
                         }
                     })
-                    .j(R.string.multi_installation_cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.multi_installation_cancel, new DialogInterface.OnClickListener() {
                         // Cancelling stores nothing, so the dialog appears again on the next
                         // check.
                         @Override
@@ -42,7 +42,7 @@ public class MultiInstallDialog {
                             // nothing
                         }
                     })
-                    .v();
+                    .show();
         }
         catch (Exception e) {
         }

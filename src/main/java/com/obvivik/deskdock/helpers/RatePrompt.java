@@ -3,7 +3,7 @@ package com.obvivik.deskdock.helpers;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 import com.obvivik.deskdock.free.R;
 import com.obvivik.deskdock.preferences.AppPreferences;
@@ -17,12 +17,12 @@ public class RatePrompt {
 
     public static boolean isRated(Context context) {
         AppPreferences prefs = new AppPreferences(context);
-        return prefs.getBoolean2(R.string.pref_key_rate_rated);
+        return prefs.getBoolean(R.string.pref_key_rate_rated);
     }
 
     public static boolean isRejected(Context context) {
         AppPreferences prefs = new AppPreferences(context);
-        return prefs.getBoolean2(R.string.pref_key_rate_rejected);
+        return prefs.getBoolean(R.string.pref_key_rate_rejected);
     }
 
     public static boolean isShowing() {
@@ -34,22 +34,22 @@ public class RatePrompt {
      */
     public static void showRateDialog(final Context context) {
         try {
-            d.a_2 builder = new d.a_2(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder
-                    .t(context.getString(R.string.rate_dialog_title) + " " + context.getString(R.string.app_name))
-                    .g(R.string.rate_dialog_message)
-                    .o(R.string.rate_dialog_ok, new DialogInterface.OnClickListener() {
+                    .setTitle(context.getString(R.string.rate_dialog_title) + " " + context.getString(R.string.app_name))
+                    .setMessage(R.string.rate_dialog_message)
+                    .setPositiveButton(R.string.rate_dialog_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Every button clears the flag. The show count is already stored, so a
                             // dismissed prompt returns only at the next threshold.
                             dialogShown = false;
-                            IntentHelper.openRatePage(context);
+                            IntentHelper.openRating(context);
                             AppPreferences prefs = new AppPreferences(context);
                             prefs.setBoolean(R.string.pref_key_rate_rated, true);
                         }
                     })
-                    .j(R.string.rate_dialog_no, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.rate_dialog_no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialogShown = false;
@@ -57,13 +57,13 @@ public class RatePrompt {
                             prefs.setBoolean(R.string.pref_key_rate_rejected, true);
                         }
                     })
-                    .l(R.string.rate_dialog_cancel, new DialogInterface.OnClickListener() {
+                    .setNeutralButton(R.string.rate_dialog_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialogShown = false;
                         }
                     })
-                    .v();
+                    .show();
             // Set only after v() returns, so a failed show leaves it false.
             dialogShown = true;
         } catch (Exception e) {}
@@ -84,8 +84,8 @@ public class RatePrompt {
 
         AppPreferences prefs = new AppPreferences(context);
 
-        int rateEvents = prefs.getInt2(R.string.pref_key_rate_events) - 3; // 3 events are free
-        int count = prefs.getInt2(R.string.pref_key_rate_dialog_show_count);
+        int rateEvents = prefs.getInt(R.string.pref_key_rate_events) - 3; // 3 events are free
+        int count = prefs.getInt(R.string.pref_key_rate_dialog_show_count);
 
         // Worked values: under 3 events minCount is 0 and nothing shows, because floor takes
         // negatives to -1. 3 to 9 events give 1, 10 to 16 give 2 and 17 gives 3.
@@ -106,6 +106,6 @@ public class RatePrompt {
     public static void incrementRateEvents(Context context) {
         if (context == null) return;
         AppPreferences prefs = new AppPreferences(context);
-        prefs.setInt(R.string.pref_key_rate_events, prefs.getInt2(R.string.pref_key_rate_events) + 1);
+        prefs.setInt(R.string.pref_key_rate_events, prefs.getInt(R.string.pref_key_rate_events) + 1);
     }
 }

@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -238,7 +240,7 @@ public class StorageUtils {
     }
 
     public static Drawable getFolderIcon(Context context) {
-        return FileTypes.getIcon(context, FileTypes.FileType.FOLDER);
+        return FileTypes.createTypeIcon(context, FileTypes.FileType.FOLDER);
     }
 
     /**
@@ -251,7 +253,7 @@ public class StorageUtils {
         String extension = parts[parts.length - 1];
         FileTypes.FileType type = FileTypes.getFileType(file.isDirectory() ? "folder" : extension);
         if(!iconCache.containsKey(type))
-            iconCache.put(type, FileTypes.getIcon(context, type));
+            iconCache.put(type, FileTypes.createTypeIcon(context, type));
         return iconCache.get(type);
     }
 

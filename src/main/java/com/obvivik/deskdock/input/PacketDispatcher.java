@@ -32,7 +32,7 @@ public class PacketDispatcher {
 	
 	private void handleClipboard(ClipboardPacket packet) {
 		// Incoming clipboard text is dropped while clipboard sharing is off in preferences.
-		if (preferences.getBoolean2(R.string.pref_key_clipboard_sharing)) {
+		if (preferences.getBoolean(R.string.pref_key_clipboard_sharing)) {
 			clipboardSink.setText(packet.getText());			
 		}
 	}

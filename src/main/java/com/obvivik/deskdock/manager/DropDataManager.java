@@ -217,7 +217,7 @@ public class DropDataManager {
 	{
 		boolean storageWritable = false;
 
-		String dir = preferences.getString2(R.string.pref_key_drop_transfer_directory);
+		String dir = preferences.getString(R.string.pref_key_drop_transfer_directory);
 
 		// A relative path here holds a document tree URI; if the tree cannot be opened, the folder
 		// counts as not writable.
@@ -254,7 +254,7 @@ public class DropDataManager {
 						PackageManager.PERMISSION_GRANTED) {
 			// The drop is abandoned rather than queued, so it has to be repeated after the
 			// permission is granted.
-			PermissionRequestActivity.requestPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			PermissionRequestActivity.request(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			return;
 		}
 		else
@@ -288,7 +288,7 @@ public class DropDataManager {
 
 	private void startItem(FileEntry item)
 	{
-		String dstPath = preferences.getString2(R.string.pref_key_drop_transfer_directory);
+		String dstPath = preferences.getString(R.string.pref_key_drop_transfer_directory);
 
 		Transfer transfer = null;
 

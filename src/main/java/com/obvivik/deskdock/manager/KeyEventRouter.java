@@ -87,10 +87,10 @@ public class KeyEventRouter {
         boolean sendToService;
 
         // inject all characters without special modifier states into keyboard buffer
-        boolean reportAll = preferences.getBoolean2(R.string.pref_key_report_all_characters);
-        boolean redirectAltInput = preferences.getBoolean2(R.string.pref_key_alt_shortcuts);
+        boolean reportAll = preferences.getBoolean(R.string.pref_key_report_all_characters);
+        boolean redirectAltInput = preferences.getBoolean(R.string.pref_key_alt_shortcuts);
 
-        boolean hasComposeSupport = preferences.getBoolean2(R.string.pref_key_compose_text)
+        boolean hasComposeSupport = preferences.getBoolean(R.string.pref_key_compose_text)
                 && AppInfo.isProInstalled(context) && DebugState.isActive();
 
         if(hasComposeSupport) {

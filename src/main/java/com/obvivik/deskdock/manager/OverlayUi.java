@@ -84,7 +84,7 @@ public class OverlayUi {
                 pointerView.setVisible(false);
 
                 // The stored size is a percentage: 150 gives a scale of 1.5.
-                float scale = new AppPreferences(context).getInt2(R.string.pref_key_pointer_size) / 100.0f;
+                float scale = new AppPreferences(context).getInt(R.string.pref_key_pointer_size) / 100.0f;
                 pointerView.setScale(scale);
             }
         });

@@ -33,9 +33,9 @@ public abstract class BetterDialogPreference extends Preference
         if (dialog == null) {
             dialogView = createDialogView();
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
-                    .t(C())
-                    .u(dialogView)
-                    .o(R.string.ok, new DialogInterface.OnClickListener()
+                    .setTitle(getTitle())
+                    .setView(dialogView)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -43,7 +43,7 @@ public abstract class BetterDialogPreference extends Preference
                             onDialogOk();
                         }
                     })
-                    .j(R.string.cancel, new DialogInterface.OnClickListener()
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -54,7 +54,7 @@ public abstract class BetterDialogPreference extends Preference
             // The neutral button exists only when setNeutralText was given a non-null text before
             // the dialog was first built.
             if (neutralText != null)
-                builder.m(neutralText, new DialogInterface.OnClickListener()
+                builder.setNeutralButton(neutralText, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -62,7 +62,7 @@ public abstract class BetterDialogPreference extends Preference
                         onDialogNeutral();
                     }
                 });
-            dialog = builder.a();
+            dialog = builder.create();
         }
         dialog.show();
 
@@ -76,7 +76,7 @@ public abstract class BetterDialogPreference extends Preference
     }
 
     @Override
-    protected void Q()
+    protected void onClick()
     {
         showDialog();
     }

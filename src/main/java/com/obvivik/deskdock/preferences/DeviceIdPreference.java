@@ -16,10 +16,10 @@ public class DeviceIdPreference extends EditTextPreference
     }
 
     @Override
-    public CharSequence C()
+    public CharSequence getSummary()
     {
         // Appends the stored value after a space. When nothing is stored, "Error" is appended
         // instead.
-        return super.C() + " " + getPersistedString("Error");
+        return super.getSummary() + " " + getPersistedString("Error");
     }
 }

@@ -110,15 +110,15 @@ public class KeymapPreference extends Preference
     }
 
     @Override
-    protected void Q()
+    protected void onClick()
     {
         showListDialog();
     }
 
     @Override
-    protected void Z(boolean restorePersistedValue, Object defaultValue)
+    protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue)
     {
-        super.Z(restorePersistedValue, defaultValue);
+        super.onSetInitialValue(restorePersistedValue, defaultValue);
         loadMappings();
     }
 
@@ -149,7 +149,7 @@ public class KeymapPreference extends Preference
                 value += ";";
             value += entry.originalCode + "," + entry.replacementCode;
         }
-        e0(value);
+        persistString(value);
         // Reload the key bindings
         KeyBindings.load(getContext());
     }
@@ -207,9 +207,9 @@ public class KeymapPreference extends Preference
         // notifyDataSetChanged instead of rebuilding it.
         if (listDialog == null) {
             listDialog = new AlertDialog.Builder(getContext())
-                    .s(R.string.pref_keymap)
-                    .u(createListView())
-                    .o(R.string.pref_keymap_add, new DialogInterface.OnClickListener()
+                    .setTitle(R.string.pref_keymap)
+                    .setView(createListView())
+                    .setPositiveButton(R.string.pref_keymap_add, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -217,8 +217,8 @@ public class KeymapPreference extends Preference
                             showEditDialog(null);
                         }
                     })
-                    .j(R.string.pref_keymap_done, null)
-                    .a();
+                    .setNegativeButton(R.string.pref_keymap_done, null)
+                    .create();
         }
         listDialog.show();
     }
@@ -232,9 +232,9 @@ public class KeymapPreference extends Preference
 
         // Create the dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
-            .u(createEditView())
-            .s(R.string.pref_keymap_detail_title)
-            .o(R.string.ok, new DialogInterface.OnClickListener()
+            .setView(createEditView())
+            .setTitle(R.string.pref_keymap_detail_title)
+            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -270,7 +270,7 @@ public class KeymapPreference extends Preference
         // Show different buttons depending on new vs. existing entry
         if (entry != null) {
             // Delete button deletes the binding and exits
-            builder.j(R.string.pref_keymap_remove, new DialogInterface.OnClickListener()
+            builder.setNegativeButton(R.string.pref_keymap_remove, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -290,7 +290,7 @@ public class KeymapPreference extends Preference
             replacementSpinner.setSelection(KeyCodes.getKeyCodes().indexOf(entry.replacementCode));
         } else {
             // Cancel button just closes and shows the list dialog again
-            builder.j(R.string.cancel, new DialogInterface.OnClickListener()
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -302,7 +302,7 @@ public class KeymapPreference extends Preference
         }
 
         // Show the edit dialog
-        editDialog = builder.a();
+        editDialog = builder.create();
         editDialog.show();
     }
 }

@@ -78,9 +78,9 @@ public class PointerSizePreference extends SliderPreference
     }
 
     @Override
-    protected void Z(boolean restorePersistedValue, Object defaultValue)
+    protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue)
     {
-        super.Z(restorePersistedValue, defaultValue);
+        super.onSetInitialValue(restorePersistedValue, defaultValue);
         updatePreview(value);
     }
 }

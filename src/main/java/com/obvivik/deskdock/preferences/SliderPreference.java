@@ -3,6 +3,7 @@ package com.obvivik.deskdock.preferences;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,20 +41,20 @@ public class SliderPreference extends Preference
     {
         if (dialog == null) {
             dialog = new AlertDialog.Builder(getContext())
-                    .t(C())
-                    .u(createDialogView())
-                    .o(R.string.ok, new DialogInterface.OnClickListener()
+                    .setTitle(getTitle())
+                    .setView(createDialogView())
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
                             // The value is read through getSliderValue so that subclasses can map
                             // the bar position to a different range.
-                            d0(getSliderValue());
+                            persistInt(getSliderValue());
                         }
                     })
-                    .j(R.string.cancel, null)
-                    .a();
+                    .setNegativeButton(R.string.cancel, null)
+                    .create();
         }
 
         dialog.show();
@@ -77,19 +78,25 @@ public class SliderPreference extends Preference
     }
 
     @Override
-    protected void Q()
+    protected void onClick()
     {
         showDialog();
     }
 
     @Override
-    protected void Z(boolean restoreValue, Object defaultValue)
+    protected Object onGetDefaultValue(TypedArray a, int index)
+    {
+        return a.getInt(index, 100);
+    }
+
+    @Override
+    protected void onSetInitialValue(boolean restoreValue, Object defaultValue)
     {
         // When nothing is restored, defaultValue must be a non-null Integer, or the cast below
         // throws.
         if (restoreValue)
             value = getPersistedInt(100);
         else
-            d0(value = (int) defaultValue);
+            persistInt(value = (int) defaultValue);
     }
 }

@@ -34,7 +34,7 @@ public class AboutFragment extends Fragment {
     private ProgressBar progressBar;
 
     private View createView() {
-        LayoutInflater inflater = LayoutInflater.from(q());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         View contentView = inflater.inflate(R.layout.fragment_about, null, false);
         progressBar = (ProgressBar) contentView.findViewById(R.id.about_indeterminate_progress);
@@ -47,25 +47,25 @@ public class AboutFragment extends Fragment {
                 // Links are routed by substring, and the first match wins. A URL containing both
                 // "contact" and "rate" opens contact.
                 if(url.contains("contact")) {
-                    IntentHelper.openContact(q());
+                    IntentHelper.openContact(getActivity());
                 } else if(url.contains("translate")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("mailto:" +
                             "contact@developer.example?subject=" + "Translate " +
-                            AppInfo.getAppName(q()) + "&body=" + "I want to help translate this " +
+                            AppInfo.getAppName(getActivity()) + "&body=" + "I want to help translate this " +
                             "app to"));
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(q(),X(R.string.error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                 } else if(url.contains("rate")) {
-                    IntentHelper.openRating(q());
+                    IntentHelper.openRating(getActivity());
                 } else if(url.contains("upgrade")) {
                     try {
                         startActivity(IntentHelper.getUpgradeIntent());
                     } catch(ActivityNotFoundException e) {
-                        Toast.makeText(q(),X(R.string.error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                 }
                 // Returning true means the WebView never navigates; a link that matches nothing
@@ -81,11 +81,11 @@ public class AboutFragment extends Fragment {
             @Override
             protected String doInBackground(Void... params) {
                 String output;
-                InputStream stream = q().getResources().openRawResource(R.raw.about);
+                InputStream stream = getActivity().getResources().openRawResource(R.raw.about);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
                 StringBuilder sb = new StringBuilder();
                 // The name and version come before the first raw line, with no separator.
-                sb.append(AppInfo.getAppNameWithVersion(q()));
+                sb.append(AppInfo.getAppNameWithVersion(getActivity()));
                 String line;
                 try {
                     while((line = reader.readLine()) != null) {
@@ -96,15 +96,15 @@ public class AboutFragment extends Fragment {
                 } catch (IOException e) {
                 }
                 output = sb.toString();
-                int linkColor = q().getResources().getColor(R.color.colorAccent);
+                int linkColor = getActivity().getResources().getColor(R.color.colorAccent);
                 // The color is ARGB, and substring(2) drops the alpha byte: 0xFF4CAF50 formats as
                 // "FF4CAF50" and gives "4CAF50". This relies on a color with alpha FF.
                 output = output.replace("%linkcolor%", String.format("%X", linkColor).substring(2));
-                output = output.replace("%contact%", X(R.string.about_contact));
-                output = output.replace("%rate%", X(R.string.about_rate));
-                output = output.replace("%sentence%", X(R.string.about_sentence));
-                output = output.replace("%translate%", X(R.string.about_translate));
-                output = output.replace("%licensestitle%", X(R.string.about_license_title));
+                output = output.replace("%contact%", getString(R.string.about_contact));
+                output = output.replace("%rate%", getString(R.string.about_rate));
+                output = output.replace("%sentence%", getString(R.string.about_sentence));
+                output = output.replace("%translate%", getString(R.string.about_translate));
+                output = output.replace("%licensestitle%", getString(R.string.about_license_title));
                 return output;
             }
 
@@ -113,7 +113,7 @@ public class AboutFragment extends Fragment {
                 super.onPostExecute(text);
                 // Views are touched only when the task was not cancelled; loadTask is cleared only
                 // on this path.
-                if (q() != null && !isCancelled()) {
+                if (getActivity() != null && !isCancelled()) {
                     progressBar.setVisibility(View.INVISIBLE);
                     webView.setVisibility(View.VISIBLE);
                     webView.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
@@ -125,8 +125,8 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadAboutText();
     }
 
@@ -136,8 +136,8 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels a load that is still running; cancel(true) may interrupt the background thread.
         if (loadTask != null) {
             loadTask.cancel(true);

@@ -48,10 +48,10 @@ public class ChangelogDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedState) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity())
-                .s(R.string.changelog_title)
-                .o(R.string.ok, null)
-                .u(createWebView());
-        return builder.a();
+                .setTitle(R.string.changelog_title)
+                .setPositiveButton(R.string.ok, null)
+                .setView(createWebView());
+        return builder.create();
     }
 
     @Override

@@ -28,8 +28,8 @@ public class InstructionsFragment extends Fragment {
         @Override
         protected String doInBackground(Void... voids) {
             try {
-                String html = q().getString(R.string.instructions_html);
-                int color = q().getResources().getColor(R.color.colorAccent);
+                String html = getActivity().getString(R.string.instructions_html);
+                int color = getActivity().getResources().getColor(R.color.colorAccent);
                 // Same alpha-dropping hex format as the about page: 0xFF4CAF50 becomes "4CAF50",
                 // used as the link color.
                 String colorString = String.format("%X", color).substring(2);

@@ -24,6 +24,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.obvivik.deskdock.DeskDockService;
 import com.obvivik.deskdock.free.R;
@@ -106,25 +107,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * When unbound, the service is started with the enable extra. When bound and active, enable()
-     * is called. When bound and inactive, nothing happens.
+     * When unbound, the service is started with the enable extra. When bound and active, control
+     * stops and the link stays idle. When bound and inactive, the service stops.
      */
     public void toggleService() {
         if(getService() == null) {
             startServiceIntent();
         } else if(getService().isActive()) {
-            getService().enable();
+            getService().disable();
+        } else {
+            getService().stopService();
         }
     }
 
     public void toggleMode() {
-        // Does nothing while no service is bound.
+        // Starts the service while none is bound, else starts control.
         if(getService() != null) {
-            if(getService().isActive()) {
-                getService().disable();
-            } else {
-                getService().activate();
-            }
+            getService().enable();
+        } else {
+            startServiceIntent();
         }
     }
 
@@ -154,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -172,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if(result == 1) {
             // loadingDialog is non-null here, because it is created in the same branch that starts
             // the only task reporting to this listener.
-            loadingDialog.V1();
+            loadingDialog.dismiss();
         }
     }
 
@@ -190,8 +191,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and leaves the activity only when the drawer is already
         // closed.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -202,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedState);
 
         AppPreferences prefs = new AppPreferences(this);
-        if(prefs.getBoolean2(R.string.pref_key_logging)) {
+        if(prefs.getBoolean(R.string.pref_key_logging)) {
             Logger.setLogging(this, true);
         }
         Logger.init(this);
@@ -220,12 +221,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(AppInfo.isProInstalled(this) && !DebugState.isActive()) {
             verificationTask = new ValidationTask(this);
             loadingDialog = new VerificationDialogFragment();
-            loadingDialog.h2(getSupportFragmentManager(), "L");
+            loadingDialog.show(getSupportFragmentManager(), "L");
             verificationTask.setResultListener(this);
             verificationTask.execute();
         }
 
-        if(!prefs.getBoolean2(R.string.pref_key_changelog_shown)) {
+        if(!prefs.getBoolean(R.string.pref_key_changelog_shown)) {
             IntentHelper.showChangelog(getFragmentManager(), prefs);
         }
         // Returning users land on the status view, fresh installs on the instructions.
@@ -242,8 +243,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 NavigationView view = findViewById(R.id.nav_view);
                 // Moves focus into the navigation view and lets the menu list's children take
                 // focus before the list itself, so keys reach the items. The cast assumes the
@@ -256,10 +257,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         };
         drawer.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        TextView version = navigationView.g(0).findViewById(R.id.version);
+        TextView version = navigationView.getHeaderView(0).findViewById(R.id.version);
         version.setText(AppInfo.getVersionName(this));
         FrameLayout layout = findViewById(R.id.ad_container);
         adBanner = new AdBanner(layout);
@@ -283,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Runs on every destroy of this activity.
         DebugState.reset(this);
         if(adBanner != null) {
-            adBanner.destroy();
+            adBanner.stop();
         }
     }
 
@@ -291,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onOptionsItemSelected(MenuItem item) {
         if (!AppInfo.isProInstalled(this)) {
             UpgradeDialogFragment dialog = new UpgradeDialogFragment();
-            dialog.h2(getSupportFragmentManager(), "U");
+            dialog.show(getSupportFragmentManager(), "U");
         }
         return true;
     }
@@ -332,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             connectService();
         }
         // The receiver listens only between resume and pause.
-        b.q.a.a_2.b(this).c(serviceReceiver, new IntentFilter("com.example.deskdock.service.STARTED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(serviceReceiver, new IntentFilter("com.example.deskdock.service.STARTED"));
         if(adBanner != null) {
             adBanner.resume();
         }
@@ -342,27 +343,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Each fragment is created once and reused on every later selection.
         if(aboutFragment == null) {
             aboutFragment = new AboutFragment();
-            aboutFragment.K1(true);
+            aboutFragment.setRetainInstance(true);
         }
         showFragment(aboutFragment, "ABOUT");
     }
 
     private void showFragment(Fragment fragment, String tag) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.p(R.id.container, fragment, tag);
-        transaction.g();
+        transaction.replace(R.id.container, fragment, tag);
+        transaction.commit();
     }
 
     private void showInstructions() {
         // showMain guarantees mainFragment is non-null before it is used.
         showMain();
-        mainFragment.showInstructions();
+        mainFragment.showInstructionsPage();
     }
 
     private void showMain() {
         if(mainFragment == null) {
             mainFragment = new MainFragment();
-            mainFragment.K1(true);
+            mainFragment.setRetainInstance(true);
         }
         showFragment(mainFragment, "MAIN");
     }
@@ -370,14 +371,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showSettings() {
         if(settingsFragment == null) {
             settingsFragment = new SettingsFragment();
-            settingsFragment.K1(true);
+            settingsFragment.setRetainInstance(true);
         }
         showFragment(settingsFragment, "SETTINGS");
     }
 
     private void showStatus() {
         showMain();
-        mainFragment.showStatus();
+        mainFragment.showStatusPage();
     }
 
     private void startServiceIntent() {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obvivik.deskdock.free.R;
@@ -50,7 +50,7 @@ public class MainFragment extends Fragment {
 
     // create the swipe view
     pager = (ViewPager) view.findViewById(R.id.pager);
-    pagerAdapter = new MainPagerAdapter(w());
+    pagerAdapter = new MainPagerAdapter(getChildFragmentManager());
     pager.setAdapter(pagerAdapter);
 
     // add tab layout
@@ -71,7 +71,7 @@ public class MainFragment extends Fragment {
   /**
    * Pager adapter that returns a fragment corresponding to one of the two tabs
    */
-  public class MainPagerAdapter extends o {
+  public class MainPagerAdapter extends FragmentPagerAdapter {
 
     public MainPagerAdapter(FragmentManager fm) {
       super(fm);}

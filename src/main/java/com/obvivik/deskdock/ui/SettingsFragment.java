@@ -27,7 +27,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
       PreferenceGroup preferenceGroup = (PreferenceGroup) preference;
       // Recurses into every child, so preferences nested inside categories or screens also receive
       // the result.
-      for (int i = 0; i < preferenceGroup.G0(); i++) {
+      for (int i = 0; i < preferenceGroup.getPreferenceCount(); i++) {
         dispatchActivityResult(preferenceGroup.getPreference(i), requestCode, resultCode,
           data);
       }
@@ -52,7 +52,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     addPreferencesFromResource(R.xml.preferences);
 
     // Register for events - check for changes in shared preferences
-    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(q());
+    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
     sharedPreferences.registerOnSharedPreferenceChangeListener(this);
   }
 
@@ -60,28 +60,28 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
   public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
     // logging to file
-    if (key.equals(q().getString(R.string.pref_key_logging))) {
+    if (key.equals(getActivity().getString(R.string.pref_key_logging))) {
 
-      AppPreferences prefs = new AppPreferences(q());
+      AppPreferences prefs = new AppPreferences(getActivity());
       // Logging is switched immediately from the freshly read preference value, not from the key's
       // old value.
-      Logger.setLogging(q(), prefs.getBoolean2(R.string.pref_key_logging));
+      Logger.setLogging(getActivity(), prefs.getBoolean(R.string.pref_key_logging));
     }
 
     // forwarding mouse pointer size (scale)
-    if (key.equals(q().getString(R.string.pref_key_pointer_size))) {
+    if (key.equals(getActivity().getString(R.string.pref_key_pointer_size))) {
 
       // change scale on connected pointer
       if (CommunicationManager.getInstance() != null) {
 
         // get new scale
-        AppPreferences prefs = new AppPreferences(q());
+        AppPreferences prefs = new AppPreferences(getActivity());
         // The preference is stored as a percentage: 150 gives a scale of 1.5. It is only pushed to
         // the session when CommunicationManager has an instance.
-        float scale = (float) prefs.getInt2(R.string.pref_key_pointer_size) / 100f;
+        float scale = (float) prefs.getInt(R.string.pref_key_pointer_size) / 100f;
 
         // apply to the running session
-        CommunicationManager.getInstance().getSession().setScale(scale);
+        CommunicationManager.getInstance().getSession().sendDropProgress(scale);
       }
     }
   }
@@ -95,19 +95,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
   }
 
   @Override
-  public void u0(Bundle savedInstanceState) {
-    super.u0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public void z0() {
+  public void onDestroy() {
 
     // stop listening for preference changes
-    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(q());
+    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
     // Pairs with the registration in onCreatePreferences, so changes made after this no longer
     // reach this fragment.
     sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
 
-    super.z0();
+    super.onDestroy();
   }
 }

@@ -46,13 +46,13 @@ public class StatusFragment extends Fragment {
   private List<Shortcut> shortcuts = new ArrayList<>();
 
   @Override
-  public void K0() {
-    super.K0();
+  public void onPause() {
+    super.onPause();
   }
 
   @Override
-  public void P0() {
-    super.P0();
+  public void onResume() {
+    super.onResume();
   }
 
   @Override
@@ -77,8 +77,8 @@ public class StatusFragment extends Fragment {
       public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
         // show pro upgrade dialog when clicking on a pro feature
-        if (!AppInfo.isProInstalled(q()) && position > 1) {
-          new UpgradeDialogFragment().h2(F(), "U");
+        if (!AppInfo.isProInstalled(getActivity()) && position > 1) {
+          new UpgradeDialogFragment().show(getFragmentManager(), "U");
         }
       }
     });
@@ -108,7 +108,7 @@ public class StatusFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-          LayoutInflater inflater = LayoutInflater.from(q());
+          LayoutInflater inflater = LayoutInflater.from(getActivity());
           View rowView = inflater.inflate(R.layout.shortcut_item, parent, false);
           TextView descriptionView = (TextView) rowView.findViewById(R.id.description);
           TextView proBadgeView = (TextView) rowView.findViewById(R.id.proBadge);
@@ -150,7 +150,7 @@ public class StatusFragment extends Fragment {
             }
 
             // pro feature badge?
-            if (shortcut.isPro() && !AppInfo.isProInstalled(q())) {
+            if (shortcut.isPro() && !AppInfo.isProInstalled(getActivity())) {
               // The badge appears only for pro shortcuts while pro is not installed.
               proBadgeView.setVisibility(View.VISIBLE);
             } else {
@@ -170,7 +170,7 @@ public class StatusFragment extends Fragment {
     setConnectLabel(R.string.status_connect);
 
     // get service
-    ((MainActivity)q()).setServiceListener(new MainActivity.ServiceListener() {
+    ((MainActivity)getActivity()).setServiceListener(new MainActivity.ServiceListener() {
 
       @Override
       public void onDisconnected() {
@@ -188,8 +188,8 @@ public class StatusFragment extends Fragment {
     });
 
     // set listener if service already running
-    if (((MainActivity)q()).getService() != null) {
-      ((MainActivity)q()).getService().setListener(serviceListener);
+    if (((MainActivity)getActivity()).getService() != null) {
+      ((MainActivity)getActivity()).getService().setListener(serviceListener);
     }
 
     // click listener
@@ -271,7 +271,7 @@ public class StatusFragment extends Fragment {
                       }
 
                       // rate?
-                      RatePrompt.maybeShowRateDialog(q());
+                      RatePrompt.maybeShowRateDialog(getActivity());
 
                       shortcutsGrid.setVisibility(View.VISIBLE);
 
@@ -350,15 +350,15 @@ public class StatusFragment extends Fragment {
     @Override
     public void onClick(View v) {
 
-      // 5 or 3 toggles the service off. Any other state calls toggleMode instead.
+      // 5 stops control and 3 stops the service. Any other state calls toggleMode instead.
       if (serviceState == 5 || serviceState == 3) {
 
         // disconnect
-        ((MainActivity)q()).toggleService();
+        ((MainActivity)getActivity()).toggleService();
 
       } else {
 
-        ((MainActivity)q()).toggleMode();
+        ((MainActivity)getActivity()).toggleMode();
       }
     }
   };
@@ -369,14 +369,14 @@ public class StatusFragment extends Fragment {
     public void onClick(View v) {
 
       // show info - only in pro version
-      if (AppInfo.isProInstalled(q())) {
+      if (AppInfo.isProInstalled(getActivity())) {
         // The message is chosen from the adb state before the request below flips it. If adb over
         // TCP is on, the "off" message is shown.
-        Toast toast = Toast.makeText(q(), DeviceUtils.isAdbOverTcpEnabled() ? R.string.status_wireless_off_message : R.string.status_wireless_on_message, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getActivity(), DeviceUtils.isAdbOverTcpEnabled() ? R.string.status_wireless_off_message : R.string.status_wireless_on_message, Toast.LENGTH_SHORT);
         toast.show();
 
         // request mode
-        ((MainActivity)q()).getService().requestMode(!DeviceUtils.isAdbOverTcpEnabled());
+        ((MainActivity)getActivity()).getService().requestMode(!DeviceUtils.isAdbOverTcpEnabled());
       }
     }
   };
@@ -384,11 +384,11 @@ public class StatusFragment extends Fragment {
   // button depending on connection status and wireless debugging
   private void updateWirelessVisibility(int state) {
 
-    if (q() == null) {
+    if (getActivity() == null) {
       return;   // don't crash for state updates on activity destroy
     }
 
-    DeskDockService service = ((MainActivity) q()).getService();
+    DeskDockService service = ((MainActivity) getActivity()).getService();
     if (service == null) {
       // Without a service the button is hidden, whatever the state.
       updateWirelessButton(state, false, false);
@@ -403,12 +403,12 @@ public class StatusFragment extends Fragment {
   // button visibility depending on connection and adb-over-tcp status
   private void updateWirelessButton(int state, boolean isStarted, boolean isAdbOverTcpEnabled) {
 
-    if (q() == null) {
+    if (getActivity() == null) {
       return;   // don't crash for state updates on activity destroy
     }
 
     // update
-    if (((MainActivity) q()).getService() == null || state != 5) {
+    if (((MainActivity) getActivity()).getService() == null || state != 5) {
       wirelessButton.setVisibility(View.GONE);
     } else {
       // Within state 5 the label is set from the adb state, even if the button stays hidden

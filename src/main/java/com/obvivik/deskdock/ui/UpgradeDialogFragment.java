@@ -23,7 +23,7 @@ public class UpgradeDialogFragment extends androidx.fragment.app.DialogFragment 
   // create view
   private View createWebView() {
 
-    LayoutInflater inflater = LayoutInflater.from(q());
+    LayoutInflater inflater = LayoutInflater.from(getActivity());
     View view = inflater.inflate(R.layout.webview_dialog, null, false);
 
 
@@ -60,39 +60,39 @@ public class UpgradeDialogFragment extends androidx.fragment.app.DialogFragment 
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    return new androidx.appcompat.app.AlertDialog.Builder(q())
-      .s(R.string.upgrade_dialog_title)
-      .o(R.string.upgrade_dialog_ok, new DialogInterface.OnClickListener() {
+    return new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+      .setTitle(R.string.upgrade_dialog_title)
+      .setPositiveButton(R.string.upgrade_dialog_ok, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
 
           // open the upgrade page
           Intent intent = IntentHelper.getUpgradeIntent();
           // Only the OK button opens the upgrade intent. Cancel just closes the dialog.
-          q().startActivity(intent);
+          getActivity().startActivity(intent);
         }
       })
-      .j(R.string.upgrade_dialog_cancel, new DialogInterface.OnClickListener() {
+      .setNegativeButton(R.string.upgrade_dialog_cancel, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           // nothing
         }
       })
-      .e(R.mipmap.icon)
-      .u(createWebView())
-      .a();
+      .setIcon(R.mipmap.icon)
+      .setView(createWebView())
+      .create();
   }
 
   @Override
-  public void o0(Bundle savedInstanceState) {
-    super.o0(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     // load HTML into the dialog's web view
     loadUpgradeHtml();
   }
 
   @Override
-  public void z0() {
-    super.z0();
+  public void onDestroy() {
+    super.onDestroy();
   }
 }

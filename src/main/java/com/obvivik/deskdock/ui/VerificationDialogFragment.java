@@ -14,7 +14,7 @@ public class VerificationDialogFragment extends androidx.fragment.app.DialogFrag
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     // indeterminate progress dialog that can't be cancelled by the user
-    ProgressDialog dialog = new ProgressDialog(q());
+    ProgressDialog dialog = new ProgressDialog(getActivity());
     // No progress value is ever set, so the bar spins until the dialog is dismissed.
     dialog.setIndeterminate(true);
     dialog.setTitle(R.string.verification_dialog_title);
@@ -22,17 +22,17 @@ public class VerificationDialogFragment extends androidx.fragment.app.DialogFrag
     // The back key won't cancel this dialog, so it stays up until code dismisses it.
     dialog.setCancelable(false);
 
-    e2(false);
+    setCancelable(false);
     return dialog;
   }
 
   @Override
-  public void o0(Bundle savedInstanceState) {
-    super.o0(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
   }
 
   @Override
-  public void z0() {
-    super.z0();
+  public void onDestroy() {
+    super.onDestroy();
   }
 }
