@@ -1,4 +1,5 @@
 // Stand-in for the desktop server and its system-service part (loopback only); not the real server.
+package server;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

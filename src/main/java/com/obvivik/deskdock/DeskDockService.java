@@ -799,12 +799,17 @@ public class DeskDockService extends Service
 	}
 
 	/**
-	 * Closes the transport first, then retries only while a link is still possible. Attempts 0 to
+	 * Closes the transport first, then retries only while the service runs and a link is still
+	 * possible. Attempts 0 to
 	 * 9 connect. At tries == 10 it only logs, and the state is left unchanged.
 	 */
 	private void retryConnect(int tries)
 	{
 		closeTransport();
+
+		// A stopped service makes no more attempts.
+		if (!running)
+			return;
 
 		if (DeviceUtils.isCharging(this) || DeviceUtils.isAdbOverTcpEnabled()
 				|| prefs.getBoolean(R.string.pref_key_disable_cable_check))
