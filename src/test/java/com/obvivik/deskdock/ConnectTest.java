@@ -79,10 +79,6 @@ public class ConnectTest {
         return text(activity, R.id.status).equals(activity.getString(text));
     }
 
-    private int count(String printed) {
-        return host.printed.toString().split(printed, -1).length - 1;
-    }
-
     @Test
     public void statusButtonStopsAndRestartsControl() {
         host.ready().server(12);
@@ -96,11 +92,11 @@ public class ConnectTest {
         host.await("idle", () -> status(activity, R.string.status_disabled));
         host.awaitPrinted("service disconnected");
         assertEquals(activity.getString(R.string.status_connect), text(activity, R.id.connect));
-        assertEquals(1, count("phone connected"));
+        assertEquals(1, host.count("phone connected"));
 
         activity.findViewById(R.id.connect).performClick();
-        host.await("connected again", () -> status(activity, R.string.status_connected) && count("service connected") == 2);
-        assertEquals(1, count("phone connected"));
+        host.await("connected again", () -> status(activity, R.string.status_connected) && host.count("service connected") == 2);
+        assertEquals(1, host.count("phone connected"));
     }
 
     @Test
@@ -108,7 +104,7 @@ public class ConnectTest {
         host.ready().server(12);
         host.app.startService(new Intent(host.app, DeskDockService.class).putExtra(DeskDockService.ENABLE, true));
         DeskDockService service = host.startRequestedService();
-        host.await("connected", () -> service.isActive() && count("service connected") == 1);
+        host.await("connected", () -> service.isActive() && host.count("service connected") == 1);
         host.await("disconnect action", () -> action(service).title.toString().equals(service.getString(R.string.status_disconnect)));
 
         action(service).actionIntent.send();
@@ -116,7 +112,7 @@ public class ConnectTest {
         host.awaitPrinted("service disconnected");
 
         action(service).actionIntent.send();
-        host.await("control again", () -> count("service connected") == 2
+        host.await("control again", () -> host.count("service connected") == 2
                 && action(service).title.toString().equals(service.getString(R.string.status_disconnect)));
 
         host.server.close();
@@ -223,7 +219,7 @@ public class ConnectTest {
         assertFalse(service.isActive());
         power(true);
         assertNull(shadowOf(host.app).getNextStartedService());
-        host.await("control again", () -> count("service connected") == 2 && service.isActive());
+        host.await("control again", () -> host.count("service connected") == 2 && service.isActive());
 
         new AppPreferences(host.app).setBoolean(R.string.pref_key_disable_cable_check, true);
         power(false);

@@ -42,8 +42,13 @@ public class Host {
 
     /** Charging, notifications granted and the accessibility service connected. */
     public Host ready() {
-        charging(true);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        return accessibility();
+    }
+
+    /** Charging and the accessibility service connected. */
+    public Host accessibility() {
+        charging(true);
         Robolectric.buildService(MouseUiService.class).create().get().onServiceConnected();
         return this;
     }
@@ -83,6 +88,10 @@ public class Host {
 
     public void awaitPrinted(String text) {
         await("'" + text + "'", () -> printed.toString().contains(text));
+    }
+
+    public int count(String line) {
+        return printed.toString().split(line, -1).length - 1;
     }
 
     public Notification notification(int id) {

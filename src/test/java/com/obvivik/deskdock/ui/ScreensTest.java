@@ -10,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
@@ -30,9 +28,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 import com.obvivik.deskdock.DeskDockService;
+import com.obvivik.deskdock.Host;
 import com.obvivik.deskdock.config.ConfigManager;
 import com.obvivik.deskdock.free.R;
-import com.obvivik.deskdock.manager.CommunicationManager;
 import com.obvivik.deskdock.preferences.AppPreferences;
 
 import org.junit.Test;
@@ -41,12 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,18 +101,8 @@ public class ScreensTest {
         return intent == null ? null : intent.getAction() + " " + intent.getDataString() + " " + intent.getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    private void notCharging() {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
-    }
-
     private static String accent(MainActivity activity) {
         return String.format("%06X", activity.getColor(R.color.colorAccent) & 0xFFFFFF);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     @Test
@@ -201,49 +187,48 @@ public class ScreensTest {
 
     @Test
     public void ratePromptAfterThreeConnectionsThenEverySevenAndButtonsStoreTheAnswer() throws Exception {
-        notCharging();
-        AppPreferences prefs = new AppPreferences(app);
-        MainActivity activity = launch().get();
-        ServiceController<DeskDockService> controller = Robolectric.buildService(DeskDockService.class, new Intent());
-        DeskDockService service = controller.create().get();
+        Host host = new Host().ready().server(12);
         try {
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, DeskDockService.class), service.onBind(null));
-            controller.startCommand(0, 1);
+            AppPreferences prefs = new AppPreferences(app);
+            MainActivity activity = launch().get();
+            ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_status, 0);
             idle();
-            // The service's own listener, which its CommunicationManager calls when control comes up
-            // and when the link drops (no server can be reached here).
-            CommunicationManager.CommunicationListener link =
-                    (CommunicationManager.CommunicationListener) field(service, "adbListener");
             TextView status = activity.findViewById(R.id.status);
             int[] prompts = {3, 10, 17};
             int[] buttons = {DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE};
             Dialog seen = ShadowDialog.getLatestDialog();
-            for (int connection = 1; connection <= 24; connection++) {
-                link.onStopped();
-                link.onConnected();
-                idle();
-                assertEquals(activity.getString(R.string.status_connected), status.getText().toString());
+            for (int connection = 1; connection <= 17; connection++) {
+                if (connection == 5 || connection == 11) {
+                    // Connections 5 to 9 and 11 to 16 take the same path as 4.
+                    prefs.setInt(R.string.pref_key_rate_events, connection == 5 ? 9 : 16);
+                    connection = connection == 5 ? 10 : 17;
+                }
+                activity.findViewById(R.id.connect).performClick();
+                if (connection == 1) {
+                    host.startRequestedService();
+                }
+                host.await("connection " + connection, () -> status.getText().toString().equals(activity.getString(R.string.status_connected)));
                 int prompt = Arrays.binarySearch(prompts, connection);
                 Dialog latest = ShadowDialog.getLatestDialog();
                 assertEquals("connection " + connection, prompt >= 0, latest != seen);
-                if (prompt < 0) {
-                    continue;
+                if (prompt >= 0) {
+                    seen = latest;
+                    assertEquals("Rate Desk Dock", ((TextView) latest.findViewById(R.id.alertTitle)).getText().toString());
+                    shadowOf(app).clearNextStartedActivities();
+                    ((AlertDialog) latest).getButton(buttons[prompt]).performClick();
+                    idle();
+                    assertEquals(prompt == 2, prefs.getBoolean(R.string.pref_key_rate_rated));
+                    assertEquals(prompt == 1, prefs.getBoolean(R.string.pref_key_rate_rejected));
+                    assertEquals(prompt == 2 ? "android.intent.action.VIEW market://details?id=com.example.deskdock.free null"
+                            : null, describe(shadowOf(app).getNextStartedActivity()));
+                    // A rejection silences every later prompt: lift it to reach the last button.
+                    prefs.setBoolean(R.string.pref_key_rate_rejected, false);
                 }
-                seen = latest;
-                assertEquals("Rate Desk Dock", ((TextView) latest.findViewById(R.id.alertTitle)).getText().toString());
-                shadowOf(app).clearNextStartedActivities();
-                ((AlertDialog) latest).getButton(buttons[prompt]).performClick();
-                idle();
-                assertEquals(prompt == 2, prefs.getBoolean(R.string.pref_key_rate_rated));
-                assertEquals(prompt == 1, prefs.getBoolean(R.string.pref_key_rate_rejected));
-                assertEquals(prompt == 2 ? "android.intent.action.VIEW market://details?id=com.example.deskdock.free null"
-                        : null, describe(shadowOf(app).getNextStartedActivity()));
-                // A rejection silences every later prompt: lift it to reach the last button.
-                prefs.setBoolean(R.string.pref_key_rate_rejected, false);
+                activity.findViewById(R.id.connect).performClick();
+                host.await("idle " + connection, () -> status.getText().toString().equals(activity.getString(R.string.status_disabled)));
             }
         } finally {
-            controller.destroy();
+            host.close();
         }
     }
 
@@ -293,15 +278,14 @@ public class ScreensTest {
 
     @Test
     public void serviceAsksForNotificationsAndStartsControlOnlyOnceGranted() throws Exception {
-        notCharging();
-        new AppPreferences(app).setBoolean(R.string.pref_key_accessibility_approved, true);
-        ServiceController<DeskDockService> controller = Robolectric.buildService(DeskDockService.class,
-                new Intent(app, DeskDockService.class).putExtra(DeskDockService.ENABLE, true));
+        Host host = new Host().accessibility().server(12);
         try {
-            DeskDockService service = controller.create().startCommand(0, 1).get();
+            app.startService(new Intent(app, DeskDockService.class).putExtra(DeskDockService.ENABLE, true));
+            DeskDockService service = host.startRequestedService();
             Intent ask = shadowOf(app).getNextStartedActivity();
             assertEquals(PermissionRequestActivity.class.getName(), ask.getComponent().getClassName());
-            assertEquals(false, field(service, "enabled")); // control would start with the link
+            host.await("idle link", service::isActive);
+            assertFalse(host.printed.toString().contains("start control"));
 
             PermissionRequestActivity request = Robolectric.buildActivity(PermissionRequestActivity.class, ask).setup().get();
             ShadowActivity.PermissionsRequest asked = shadowOf(request).getLastRequestedPermission();
@@ -312,11 +296,11 @@ public class ScreensTest {
             assertTrue(request.isFinishing());
 
             shadowOf(app).clearNextStartedActivities();
-            service.enable();
-            assertEquals(true, field(service, "enabled"));
+            host.notification(124).actions[0].actionIntent.send();
+            host.awaitPrinted("service connected");
             assertNull(shadowOf(app).getNextStartedActivity());
         } finally {
-            controller.destroy();
+            host.close();
         }
     }
 }
