@@ -47,4 +47,8 @@ public class StringFlagPacket extends InputPacket {
 		return data;
 	}
 
+	public String getText() {
+		return text;
+	}
+
 }
