@@ -729,14 +729,14 @@ public class KeyCodes {
     }
 
     /**
-     * Turns a stored code back into a mouse button number. Returns -1 for any code at or below
+     * Turns a stored code back into a mouse button number, the reverse of encodeKeyCode: a long
+     * click keeps its offset of 1000, so 11005 gives 1005. Returns -1 for any code at or below
      * 10000, which covers every plain KeyEvent code, so a negative result marks a code that is not
      * a mouse click.
      */
     public static int decodeKeyCode(int code) {
-        // These explicit cases must come before the range checks. They decode 11002 and 11003 to
-        // 1002 and 1003, keeping the long-click offset, whereas the general long-click branch
-        // below strips it.
+        // These explicit cases give the same results as the general branches below. They decode
+        // 11002 and 11003 to 1002 and 1003, keeping the long-click offset.
         if (code == 10002) {
             return 2;
         } else if (code == 11002) {
@@ -745,8 +745,8 @@ public class KeyCodes {
             return 3;
         } else if (code == 11003) {
             return 1003;
-        } else if (code > 11000) { // long clicks
-            return code - 11000;
+        } else if (code > 11000) { // long clicks keep their offset of 1000
+            return code - 10000;
         } else if (code > 10000) {
             return code - 10000;
         }
@@ -779,7 +779,7 @@ public class KeyCodes {
         } else if (code == 10003) {
             name = "MOUSE_RIGHT_CLICK";
         } else if (code == 11003) {
-            return "MOUSE_RIGHT_LONG_CLICK";
+            name = "MOUSE_RIGHT_LONG_CLICK";
         } else if (code > 11000) { // long clicks
             // The button number is the code minus the 11000 offset, e.g. 11005 gives
             // MOUSE_BUTTON_5_LONG_CLICK.
