@@ -40,7 +40,7 @@ public class AppPreferences {
      * Writes the default key map on first use, and brings an older stored one up to date.
      */
     public void initialize() {
-        if (getString(R.string.pref_key_eventmap).isEmpty()) {
+        if (!preferences.contains(context.getString(R.string.pref_key_eventmap))) {
             KeyBindings.resetDefaults(this);
         } else {
             KeyBindings.migrate(this);
