@@ -104,6 +104,9 @@ public class Host {
             service.stopService();
             service.onDestroy();
         }
+        // A connect attempt between its tries ends at the next one; later tests need it gone.
+        await("connect attempts to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().endsWith("DeskDockService$ConnectThread")));
         if (server != null) {
             server.close();
         }
