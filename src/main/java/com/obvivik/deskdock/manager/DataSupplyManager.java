@@ -101,18 +101,18 @@ public class DataSupplyManager {
 				CommunicationManager.getInstance().sendPacket(request);
 			}
 
+			// A task seen for the first time starts at zero bytes.
+			Long bytesAcc = progressByTask.get(task);
+			if(bytesAcc == null)
+				bytesAcc = 0L;
+			progressByTask.put(task, bytesAcc+data.length);
+
 			// delete handler after sending last chunk
 			if(last)
 			{
 				activeTasks.remove(task);
 				progressByTask.remove(task);
 			}
-
-			// A task seen for the first time starts at zero bytes.
-			Long bytesAcc = progressByTask.get(task);
-			if(bytesAcc == null)
-				bytesAcc = 0L;
-			progressByTask.put(task, bytesAcc+data.length);
 			updateProgress();
 		}
 	};
