@@ -613,9 +613,10 @@ public class DeskDockService extends Service
 
 	/**
 	 * Creates the channel and builder on the first call only. Every call then updates the title
-	 * and text, posts the notification under id 124, and returns it for startForeground.
+	 * and text, posts the notification under id 124, and returns it for startForeground. States
+	 * change on several threads, so one call at a time uses the builder.
 	 */
-	private Notification updateNotification(int state, String title, String contentText)
+	private synchronized Notification updateNotification(int state, String title, String contentText)
 	{
 		if (notificationBuilder == null)
 		{

@@ -298,11 +298,20 @@ public class ControlTest {
     public void imeAnswersHandshakeAndCommitsComposedText() throws Exception {
         EditText field = boundField();
         connect();
-        host.await("ack", () -> shadowOf(host.app).getBroadcastIntents().stream()
-                .anyMatch(intent -> "ACTION_IME_HANDSHAKE_ACK".equals(intent.getAction())));
-        pause(500); // ImeConnector retries its connect every 100 ms
-        send("compose h\u00e9llo w\u00f6rld");
-        host.await("composed text", () -> field.getText().toString().equals("h\u00e9llo w\u00f6rld"));
+        host.await("ack", () -> {
+            try {
+                return shadowOf(host.app).getBroadcastIntents().stream()
+                        .anyMatch(intent -> "ACTION_IME_HANDSHAKE_ACK".equals(intent.getAction()));
+            } catch (java.util.ConcurrentModificationException e) {
+                return false; // the connector's thread is broadcasting right now
+            }
+        });
+        // The connector retries its connect every 100 ms; text sent before its link is up is dropped.
+        for (int i = 0; i < 20 && field.getText().length() == 0; i++) {
+            send("compose h\u00e9llo w\u00f6rld");
+            pause(300);
+        }
+        assertEquals("h\u00e9llo w\u00f6rld", field.getText().toString());
         send("key 29 a down");
         send("key 21 none down");
         host.awaitPrinted("inject key code=21 down");

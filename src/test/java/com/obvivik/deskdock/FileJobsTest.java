@@ -206,6 +206,7 @@ public class FileJobsTest {
         PipedOutputStream writer = new PipedOutputStream();
         shadowOf(host.app.getContentResolver()).registerInputStream(live, new PipedInputStream(writer, 4096));
         share(earlier);
+        host.await("first shared", () -> count("shared 1 entries") == 1);
         share(live);
         host.await("both shared", () -> count("shared 1 entries") == 2);
         host.server.command("request " + earlier);
