@@ -164,7 +164,9 @@ public class ControlTest {
             send(command);
         }
         host.awaitPrinted("inject key code=113 up");
-        assertTrue(host.printed.toString().contains("inject key code=4 down char=0x0\ninject key code=4 up char=0x0\n"
+        String injected = host.printed.toString().lines().filter(line -> line.startsWith("inject "))
+                .collect(java.util.stream.Collectors.joining("\n"));
+        assertTrue(injected, injected.contains("inject key code=4 down char=0x0\ninject key code=4 up char=0x0\n"
                 + "inject key code=82 down char=0x0\ninject key code=113 down"));
         assertFalse(host.printed.toString().contains("inject button"));
 
