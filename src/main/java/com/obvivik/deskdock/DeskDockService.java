@@ -801,8 +801,8 @@ public class DeskDockService extends Service
 
 	/**
 	 * Closes the transport first, then retries only while the service runs and a link is still
-	 * possible. Attempts 0 to
-	 * 9 connect. At tries == 10 it only logs, and the state is left unchanged.
+	 * possible. Attempts 0 to 9 connect. At tries == 10 it only logs, and the state is left
+	 * unchanged.
 	 */
 	private void retryConnect(int tries)
 	{
