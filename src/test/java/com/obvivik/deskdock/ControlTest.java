@@ -82,10 +82,6 @@ public class ControlTest {
         assertTrue(command, host.server.command(command));
     }
 
-    private int count(String printed) {
-        return host.printed.toString().split(printed, -1).length - 1;
-    }
-
     private View pointer() {
         WindowManager windows = (WindowManager) MouseUiService.instance.getSystemService(Context.WINDOW_SERVICE);
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
@@ -128,9 +124,9 @@ public class ControlTest {
             send(command);
         }
         host.awaitPrinted("inject region startX=0 startY=0 endX=0 endY=-120");
-        assertEquals(1, count("inject button 1 down x=10 y=10"));
-        assertEquals(1, count("inject button 1 up x=20 y=30"));
-        assertEquals(1, count("inject move "));
+        assertEquals(1, host.count("inject button 1 down x=10 y=10"));
+        assertEquals(1, host.count("inject button 1 up x=20 y=30"));
+        assertEquals(1, host.count("inject move "));
         assertTrue(host.printed.toString().contains("inject move x=20 y=30"));
 
         View pointer = pointer();
@@ -176,7 +172,7 @@ public class ControlTest {
             send(command);
         }
         host.await("pointer hidden", () -> pointer.getVisibility() == View.GONE);
-        assertEquals(0, count("inject key code=36 up"));
+        assertEquals(0, host.count("inject key code=36 up"));
     }
 
     @Test
@@ -194,7 +190,7 @@ public class ControlTest {
         send("key 21 none down");
         host.awaitPrinted("inject key code=21 down");
         assertEquals("kept on phone", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(1, count("clipboard "));
+        assertEquals(1, host.count("clipboard "));
     }
 
     private SettingsFragment settings() {
@@ -237,7 +233,7 @@ public class ControlTest {
         slide(settings, R.string.pref_key_pointer_speed, 40);
         host.awaitPrinted("speed=40");
         host.app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
-        host.await("config again", () -> count("config width=") == 3);
+        host.await("config again", () -> host.count("config width=") == 3);
 
         preference(settings, R.string.pref_key_logging).performClick();
         host.await("log file", () -> Logger.getLogFile().exists());

@@ -163,10 +163,6 @@ public class FileJobsTest {
                 .stream().anyMatch(r -> r.activityInfo.name.equals(ShareActivity.class.getName()));
     }
 
-    private int count(String text) {
-        return host.printed.toString().split(Pattern.quote(text), -1).length - 1;
-    }
-
     @Test
     public void shareSendsEntriesAndGrantsEachItem() throws Exception {
         assertFalse(shareTarget());
@@ -193,7 +189,7 @@ public class FileJobsTest {
         instance.set(null, null); // as in a process where control never ran
         share(Uri.fromFile(file));
         Thread.sleep(300);
-        assertEquals(1, count("shared "));
+        assertEquals(1, host.count("shared "));
     }
 
     @Test
@@ -206,9 +202,9 @@ public class FileJobsTest {
         PipedOutputStream writer = new PipedOutputStream();
         shadowOf(host.app.getContentResolver()).registerInputStream(live, new PipedInputStream(writer, 4096));
         share(earlier);
-        host.await("first shared", () -> count("shared 1 entries") == 1);
+        host.await("first shared", () -> host.count("shared 1 entries") == 1);
         share(live);
-        host.await("both shared", () -> count("shared 1 entries") == 2);
+        host.await("both shared", () -> host.count("shared 1 entries") == 2);
         host.server.command("request " + earlier);
         host.awaitPrinted("earlier.bin complete 500 bytes");
         Thread.sleep(800); // the notification is updated at most every 500 ms
@@ -233,10 +229,10 @@ public class FileJobsTest {
         }
         assertTrue(flags.toString(), flags.toString().matches("tf (ff )*ft "));
 
-        int chunks = count("chunk ");
+        int chunks = host.count("chunk ");
         host.server.command("request " + earlier); // the grant was for one request
         Thread.sleep(500);
-        assertEquals(chunks, count("chunk "));
+        assertEquals(chunks, host.count("chunk "));
     }
 
     @Test
@@ -257,8 +253,8 @@ public class FileJobsTest {
         host.server.command("request " + broken);
         host.awaitPrinted("supply failed from=" + id + " name=" + id + " host=" + id + "/" + broken);
         Thread.sleep(300);
-        assertEquals(0, count("chunk "));
-        assertEquals(1, count("supply failed"));
+        assertEquals(0, host.count("chunk "));
+        assertEquals(1, host.count("supply failed"));
     }
 
     private ImageView dragShadow() {

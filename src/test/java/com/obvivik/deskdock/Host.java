@@ -91,7 +91,7 @@ public class Host {
     }
 
     public int count(String line) {
-        return printed.toString().split(line, -1).length - 1;
+        return printed.toString().split(java.util.regex.Pattern.quote(line), -1).length - 1;
     }
 
     public Notification notification(int id) {

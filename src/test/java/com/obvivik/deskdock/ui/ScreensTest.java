@@ -47,7 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,17 +54,10 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Host host = new Host();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private ActivityController<MainActivity> launch() {
@@ -75,8 +67,8 @@ public class ScreensTest {
         return controller;
     }
 
-    private static String page(WebView web) throws InterruptedException {
-        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+    private String page(WebView web) {
+        host.await("page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
@@ -187,7 +179,7 @@ public class ScreensTest {
 
     @Test
     public void ratePromptAfterThreeConnectionsThenEverySevenAndButtonsStoreTheAnswer() throws Exception {
-        Host host = new Host().ready().server(12);
+        host.ready().server(12);
         try {
             AppPreferences prefs = new AppPreferences(app);
             MainActivity activity = launch().get();
@@ -266,7 +258,7 @@ public class ScreensTest {
         prefs.setString(R.string.pref_key_rcc, "bm90IGEgY29uZmln");
         boolean[] loaded = {false};
         ConfigManager.refreshAsync(app, () -> loaded[0] = true);
-        await(() -> loaded[0]);
+        host.await("config loaded", () -> loaded[0]);
         assertFalse(ConfigManager.isActive());
         assertEquals("", prefs.getString(R.string.pref_key_rcc));
         bannerShown.run();
@@ -278,7 +270,7 @@ public class ScreensTest {
 
     @Test
     public void serviceAsksForNotificationsAndStartsControlOnlyOnceGranted() throws Exception {
-        Host host = new Host().accessibility().server(12);
+        host.accessibility().server(12);
         try {
             app.startService(new Intent(app, DeskDockService.class).putExtra(DeskDockService.ENABLE, true));
             DeskDockService service = host.startRequestedService();
