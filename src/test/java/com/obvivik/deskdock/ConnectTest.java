@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.obvivik.deskdock.free.R;
 import com.obvivik.deskdock.preferences.AppPreferences;
+import com.obvivik.deskdock.transport.ReceiverThread;
 import com.obvivik.deskdock.transport.ServerTransporter;
 import com.obvivik.deskdock.ui.DialogActivity;
 import com.obvivik.deskdock.ui.MainActivity;
@@ -215,6 +216,9 @@ public class ConnectTest {
 
         power(false);
         host.awaitPrinted("phone disconnected");
+        // The lost link's own retry closes whatever link is current: let it finish before the plug-in.
+        host.await("control stopped", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread instanceof ReceiverThread));
         assertFalse(shadowOf(service).isStoppedBySelf());
         assertFalse(service.isActive());
         power(true);
