@@ -44,6 +44,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -148,6 +149,19 @@ public class FileJobsTest {
         return file;
     }
 
+    /** What this process holds open, read from Linux's /proc. */
+    private static List<String> openFiles() {
+        List<String> paths = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                paths.add(Files.readSymbolicLink(fd.toPath()).toString());
+            } catch (java.io.IOException ignored) {
+                // closed meanwhile
+            }
+        }
+        return paths;
+    }
+
     private ShareActivity share(Uri... uris) {
         Intent send = uris.length == 1
                 ? new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uris[0])
@@ -181,6 +195,7 @@ public class FileJobsTest {
         host.server.command("request " + photo);
         host.awaitPrinted("notes.bin complete 3000 bytes");
         host.awaitPrinted("photo.png complete 700 bytes");
+        host.await("shared file closed", () -> !openFiles().contains(file.getAbsolutePath()));
 
         host.service.disable();
         assertFalse(shareTarget());
@@ -200,7 +215,8 @@ public class FileJobsTest {
         byte[] data = Items.items.get("live.bin");
         new File("target/received/live.bin").delete();
         PipedOutputStream writer = new PipedOutputStream();
-        shadowOf(host.app.getContentResolver()).registerInputStream(live, new PipedInputStream(writer, 4096));
+        PipedInputStream stream = new PipedInputStream(writer, 4096);
+        shadowOf(host.app.getContentResolver()).registerInputStream(live, stream);
         share(earlier);
         host.await("first shared", () -> host.count("shared 1 entries") == 1);
         share(live);
@@ -218,6 +234,13 @@ public class FileJobsTest {
         writer.write(data, 1500, 1500);
         writer.close();
         host.awaitPrinted("live.bin complete 3000 bytes");
+        host.await("stream closed", () -> {
+            try {
+                return stream.read() < -1;
+            } catch (java.io.IOException closed) {
+                return true;
+            }
+        });
         host.await("notification removed", () -> host.notification(1011) == null);
         assertArrayEquals(data, Files.readAllBytes(new File("target/received/live.bin").toPath()));
 

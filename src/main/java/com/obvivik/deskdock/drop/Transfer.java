@@ -129,6 +129,8 @@ public abstract class Transfer {
             if (this.listener != null) {
                 this.release();
                 this.listener.onError(this, -3);
+                // The transfer has failed and is released: no flush, close or onComplete follows.
+                return;
             }
         }
 

@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 
 import com.obvivik.deskdock.free.R;
 
+import java.util.Locale;
+
 /**
  * Maps file extensions to a FileType and each FileType to a tinted icon. Adding a FileType means
  * adding it to getFileType and to both switches below, or it falls back to the generic file icon
@@ -30,8 +32,8 @@ public class FileTypes {
         if (extension.startsWith("."))
             extension = extension.substring(1);
 
-        // toLowerCase() here uses the default locale.
-        extension = extension.toLowerCase();
+        // The root locale keeps "I" an "i" whatever the device's language.
+        extension = extension.toLowerCase(Locale.ROOT);
 
         // The literal word "folder" is the only input that yields FOLDER.
         if (extension.equals("folder")) {

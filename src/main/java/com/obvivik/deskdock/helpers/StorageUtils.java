@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Finds a removable storage path distinct from the primary external storage and caches the result
@@ -101,8 +102,10 @@ public class StorageUtils {
      */
     private static String findStorageInMnt() {
         File mount = new File("/mnt/");
-        if (mount.isDirectory()) {
-            for (String dirName : mount.list()) {
+        // list() gives null when the folder may not be read.
+        String[] dirNames = mount.list();
+        if (mount.isDirectory() && dirNames != null) {
+            for (String dirName : dirNames) {
                 if(isSameAsMainStorage(new File(mount, dirName)))
                     continue;
 
@@ -262,14 +265,15 @@ public class StorageUtils {
     }
 
     /**
-     * Never returns null; an unknown or missing extension falls back to generic binary.
+     * Never returns null; an unknown or missing extension falls back to generic binary. The
+     * extension is looked up in lower case, as the type map holds it.
      */
     public static String getMimeType(File file) {
         String extension = StorageUtils.getFileExtension(file.getName());
         String type = null;
         if (extension != null) {
             MimeTypeMap mime = MimeTypeMap.getSingleton();
-            type = mime.getMimeTypeFromExtension(extension);
+            type = mime.getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
         }
         if (type == null)
             type = "application/octet-stream";

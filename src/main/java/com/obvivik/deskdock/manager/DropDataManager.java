@@ -219,13 +219,12 @@ public class DropDataManager {
 
 		String dir = preferences.getString(R.string.pref_key_drop_transfer_directory);
 
-		// A relative path here holds a document tree URI; if the tree cannot be opened, the folder
-		// counts as not writable.
+		// A relative path here holds a document tree URI; if the tree cannot be opened or written,
+		// the folder counts as not writable.
 		if (StorageUtils.isRelativePath(dir)) {
 			//Test whether permission to write to the directory is (still) granted
 			try {
-				DocumentFile.fromTreeUri(context, Uri.parse(dir));
-				storageWritable = true;
+				storageWritable = DocumentFile.fromTreeUri(context, Uri.parse(dir)).canWrite();
 			} catch (Exception e) {
 				storageWritable = false;
 			}
@@ -248,8 +247,9 @@ public class DropDataManager {
                 }
             });
         }
-		// request write permission for old versions of Android as needed
-		else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && Build.VERSION.SDK_INT<Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
+		// request write permission for old versions of Android as needed; from API 30 on the check
+		// above has tested the folder
+		else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && Build.VERSION.SDK_INT<Build.VERSION_CODES.R &&
 				ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
 						PackageManager.PERMISSION_GRANTED) {
 			// The drop is abandoned rather than queued, so it has to be repeated after the
@@ -373,7 +373,8 @@ public class DropDataManager {
 							? StorageUtils.createOpenUriIntent(context, Uri.parse(transfer.getLocation()))
 							: StorageUtils.createOpenFileIntent(context, new File(transfer.getLocation()));
 
-					PendingIntent openPending = PendingIntent.getActivity(context, 0,
+					// Without an intent to open the file, the notification opens nothing.
+					PendingIntent openPending = openIntent == null ? null : PendingIntent.getActivity(context, 0,
 							openIntent, PendingIntent.FLAG_IMMUTABLE);
 
 					showFinishedNotification(context.getString(R.string.drop_transfer_finished_title), text, openPending);

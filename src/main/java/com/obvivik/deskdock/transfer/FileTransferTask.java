@@ -43,7 +43,7 @@ public class FileTransferTask extends TransferTask {
     public void run() {
         // Chunks are at most 1024 bytes. An empty file produces no onChunk call at all.
         byte[] sizeBuffer = new byte[1024];
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(file);
             int bytesRead = 0;
@@ -71,6 +71,12 @@ public class FileTransferTask extends TransferTask {
                 listener.onFailed(this);
             }
             e.printStackTrace();
+        } finally {
+            // Closed however the loop ended: at the end, on interrupt or on a read error.
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }

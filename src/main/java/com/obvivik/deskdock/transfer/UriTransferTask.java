@@ -48,7 +48,7 @@ public class UriTransferTask extends TransferTask {
     @Override
     public void run() {
         byte[] sizeBuffer = new byte[1024];
-        InputStream inputStream;
+        InputStream inputStream = null;
         size = FileUtils.getUriSize(context, uri);
 
         // A size of -1 ends the task without calling the listener: no chunk and no onFailed.
@@ -83,6 +83,12 @@ public class UriTransferTask extends TransferTask {
             e.printStackTrace();
             if (listener != null) {
                 listener.onFailed(this);
+            }
+        } finally {
+            // Closed however the loop ended: at the end, on interrupt or on a read error.
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException ignored) {
             }
         }
     }
