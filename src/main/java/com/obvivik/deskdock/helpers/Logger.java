@@ -187,7 +187,7 @@ public class Logger {
                     else if ( config.orientation == Configuration.ORIENTATION_LANDSCAPE)
                         orientation = "land";
 
-                    writeLine("Screen (reliable): sw" + config.screenHeightDp + "dp-" + orientation);
+                    writeLine("Screen (reliable): sw" + config.smallestScreenWidthDp + "dp-" + orientation);
 
                     writeLine("App: ");
                     writeLine("Name: " + context.getString(pInfo.applicationInfo.labelRes));
@@ -232,7 +232,7 @@ public class Logger {
         s = "\n" + dfTime + "     " + s;
 
         File file = getLogFile();
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         OutputStreamWriter myOutWriter;
         try {
             fos = new FileOutputStream(file, true);
@@ -244,7 +244,11 @@ public class Logger {
 
             myOutWriter.close();
         } catch (Exception e) {
-
+            // A failed write or flush still closes the file.
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 

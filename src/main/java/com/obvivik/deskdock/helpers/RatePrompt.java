@@ -11,7 +11,8 @@ import com.obvivik.deskdock.preferences.AppPreferences;
 public class RatePrompt {
 
     /**
-     * Static, so it lasts only as long as the process. Each button resets it.
+     * Static, so it lasts only as long as the process. Each button, back and a tap outside reset
+     * it.
      */
     private static boolean dialogShown;
 
@@ -60,6 +61,13 @@ public class RatePrompt {
                     .setNeutralButton(R.string.rate_dialog_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            dialogShown = false;
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            // Back or a tap outside also clears it.
                             dialogShown = false;
                         }
                     })

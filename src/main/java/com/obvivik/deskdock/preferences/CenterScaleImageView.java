@@ -32,8 +32,9 @@ public class CenterScaleImageView extends AppCompatImageView
     public void setScale(float scale)
     {
         Matrix matrix = new Matrix();
-        float tx = (getWidth() - getDrawable().getIntrinsicWidth() * scale) / 2;
-        float ty = (getHeight() - getDrawable().getIntrinsicHeight() * scale) / 2;
+        // The measured size is the new one already in onMeasure, before layout sets getWidth().
+        float tx = (getMeasuredWidth() - getDrawable().getIntrinsicWidth() * scale) / 2;
+        float ty = (getMeasuredHeight() - getDrawable().getIntrinsicHeight() * scale) / 2;
         matrix.postScale(scale, scale);
         // Translation comes after scaling, so it is in view pixels. A width of 200, an intrinsic
         // width of 100 and a scale of 1.5 give tx = (200 - 150) / 2 = 25.

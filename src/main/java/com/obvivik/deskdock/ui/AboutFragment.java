@@ -1,6 +1,7 @@
 package com.obvivik.deskdock.ui;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -77,15 +78,17 @@ public class AboutFragment extends Fragment {
     }
 
     private void loadAboutText() {
+        // Taken while attached: the task may still run after the user has left this screen.
+        final Context context = getActivity();
         loadTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 String output;
-                InputStream stream = getActivity().getResources().openRawResource(R.raw.about);
+                InputStream stream = context.getResources().openRawResource(R.raw.about);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
                 StringBuilder sb = new StringBuilder();
                 // The name and version come before the first raw line, with no separator.
-                sb.append(AppInfo.getAppNameWithVersion(getActivity()));
+                sb.append(AppInfo.getAppNameWithVersion(context));
                 String line;
                 try {
                     while((line = reader.readLine()) != null) {
@@ -96,15 +99,15 @@ public class AboutFragment extends Fragment {
                 } catch (IOException e) {
                 }
                 output = sb.toString();
-                int linkColor = getActivity().getResources().getColor(R.color.colorAccent);
+                int linkColor = context.getResources().getColor(R.color.colorAccent);
                 // The color is ARGB, and substring(2) drops the alpha byte: 0xFF4CAF50 formats as
                 // "FF4CAF50" and gives "4CAF50". This relies on a color with alpha FF.
                 output = output.replace("%linkcolor%", String.format("%X", linkColor).substring(2));
-                output = output.replace("%contact%", getString(R.string.about_contact));
-                output = output.replace("%rate%", getString(R.string.about_rate));
-                output = output.replace("%sentence%", getString(R.string.about_sentence));
-                output = output.replace("%translate%", getString(R.string.about_translate));
-                output = output.replace("%licensestitle%", getString(R.string.about_license_title));
+                output = output.replace("%contact%", context.getString(R.string.about_contact));
+                output = output.replace("%rate%", context.getString(R.string.about_rate));
+                output = output.replace("%sentence%", context.getString(R.string.about_sentence));
+                output = output.replace("%translate%", context.getString(R.string.about_translate));
+                output = output.replace("%licensestitle%", context.getString(R.string.about_license_title));
                 return output;
             }
 

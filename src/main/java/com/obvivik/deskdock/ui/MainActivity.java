@@ -315,9 +315,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             service = null;
         }
         try {
-            // unregisterReceiver throws for a receiver that is not registered; that exception is
-            // ignored.
-            unregisterReceiver(serviceReceiver);
+            // Registered with the local broadcast manager in onResume, so it is removed there.
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReceiver);
         } catch (Exception e) {
         }
         if(adBanner != null) {

@@ -204,6 +204,8 @@ public class StatusFragment extends Fragment {
    */
   private void addShortcuts () {
 
+      // The view is built again when the fragment comes back, so the list starts empty each time.
+      shortcuts.clear();
       // Add keyboard shortcuts
       shortcuts.add(new Shortcut(R.string.status_shortcut_multitouch,
               R.string.status_shortcut_ctrl,
