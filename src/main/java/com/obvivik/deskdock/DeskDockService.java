@@ -749,15 +749,17 @@ public class DeskDockService extends Service
 			adbThread = null;
 		}
 
+		// Taken here, so a manager that a quick restart assigns meanwhile is not cleared.
+		final CommunicationManager stopping = adb;
+		adb = null;
 		Thread t = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				if (adb != null)
+				if (stopping != null)
 				{
-					adb.stop();
-					adb = null;
+					stopping.stop();
 				}
 			}
 		});

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Toast;
 
@@ -29,9 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -58,7 +65,7 @@ public class ConnectTest {
     }
 
     @Test
-    public void connectStartsServiceHandshakeAndControl() {
+    public void connectStartsServiceHandshakeAndControl() throws Exception {
         host.ready().server(12);
         MainActivity activity = statusScreen();
         activity.findViewById(R.id.connect).performClick();
@@ -74,6 +81,26 @@ public class ConnectTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.shortcuts).getVisibility());
         assertEquals(activity.getString(R.string.status_connected),
                 host.notification(124).extras.getString("android.title"));
+
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.200"));
+        shadowOf((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        service.requestMode(true);
+        host.awaitPrinted("mode network ip=192.168.1.200\n");
+    }
+
+    @Test
+    public void pausedScreenBindsTheStartedServiceOnlyWhenResumed() {
+        Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        screen.pause();
+        host.charging(false).app.startService(new Intent(host.app, DeskDockService.class));
+        host.startRequestedService();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(host.app).getBoundServiceConnections().size());
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(host.app).getBoundServiceConnections().size());
     }
 
     private boolean status(MainActivity activity, int text) {

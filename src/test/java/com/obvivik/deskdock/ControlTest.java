@@ -10,6 +10,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -115,6 +117,15 @@ public class ControlTest {
         host.await("pointer moved", () -> pointer.getVisibility() == View.VISIBLE
                 && params(pointer).x == 100 - offset(R.dimen.pointer_point_offset_x)
                 && params(pointer).y == 200 - offset(R.dimen.pointer_point_offset_y));
+    }
+
+    @Test
+    public void pointerCallsBeforeItsWindowIsBuiltAreSkipped() {
+        host.accessibility(); // the pointer window is posted to the main looper, not built yet
+        MouseUiService.instance.setPosition(100, 200);
+        MouseUiService.instance.setSpeed(1.5f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, pointer().getVisibility());
     }
 
     @Test
@@ -224,7 +235,16 @@ public class ControlTest {
     public void settingsRescalePointerSendConfigAndSwitchLogging() {
         connect();
         SettingsFragment settings = settings();
-        slide(settings, R.string.pref_key_pointer_size, 100);
+        preference(settings, R.string.pref_key_pointer_size).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView preview = dialog().findViewById(R.id.preview);
+        float[] matrix = new float[9];
+        preview.getImageMatrix().getValues(matrix);
+        assertTrue(preview.getWidth() > 0);
+        assertEquals((preview.getWidth() - preview.getDrawable().getIntrinsicWidth() * matrix[Matrix.MSCALE_X]) / 2,
+                matrix[Matrix.MTRANS_X], 0.5f); // centred in the laid-out view
+        ((SeekBar) dialog().findViewById(R.id.seekbar)).setProgress(100);
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(150, new AppPreferences(host.app).getInt(R.string.pref_key_pointer_size));
         View pointer = pointer();
         send("move 100 200");

@@ -74,12 +74,13 @@ public class DeviceUtils {
         return ap.getString(R.string.pref_key_device_id);
     }
     /**
-     * Returns null when there is no connection info or the reported address is not positive.
+     * Returns null when there is no connection info or no address. The address is a little-endian
+     * int, so one whose last octet is above 127 is negative.
      */
     public static String getIpAddress(Context context) {
         WifiInfo wifiInfo = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
 
-        if(wifiInfo == null || wifiInfo.getIpAddress() <= 0)
+        if(wifiInfo == null || wifiInfo.getIpAddress() == 0)
             return null;
 
         return Formatter.formatIpAddress(wifiInfo.getIpAddress());
@@ -101,9 +102,10 @@ public class DeviceUtils {
         final String BUILD_PROPERTY_LINE_PATTERN = "\\[(.+)\\]: \\[(.+)\\]"; // [propKey]: [propValue]
         Pattern propertyPattern = Pattern.compile(BUILD_PROPERTY_LINE_PATTERN);
 
+        Process process = null;
         try
         {
-            Process process = Runtime.getRuntime().exec("getprop");
+            process = Runtime.getRuntime().exec("getprop");
             BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
 
@@ -125,6 +127,12 @@ public class DeviceUtils {
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            // Also closes the output that an early return or a failure left open.
+            if (process != null)
+                process.destroy();
         }
         return deflt;
     }

@@ -79,8 +79,10 @@ public class ImeConnector {
                 Logger.logObject(this, "Lost IME connection");
                 // Clearing the connection lets the next hello start a fresh handshake.
                 if (transportThread != null) transportThread.interrupt();
-                if (connection != null) {
-                    connection.close();
+                // stop() may clear the field at the same time, so it is read once.
+                TcpTransporter lost = connection;
+                if (lost != null) {
+                    lost.close();
                     connection = null;
                 }
             }
@@ -142,8 +144,10 @@ public class ImeConnector {
      * Returns false while no IME connection exists.
      */
     public boolean send(byte[] data) {
-        if (connection != null) {
-            return connection.sendBytes(data);
+        // The receiver thread may clear the field at any moment, so it is read once.
+        TcpTransporter current = connection;
+        if (current != null) {
+            return current.sendBytes(data);
         }
         return false;
     }

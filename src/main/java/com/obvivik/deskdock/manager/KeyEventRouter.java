@@ -58,12 +58,12 @@ public class KeyEventRouter {
                 connector.sendImeMessage(new NestedPacket(event));
             else
             {
-                // Hints appear at most every 2 seconds. The timestamp is set only when the hint
-                // runs on the main thread.
+                // Hints appear at most every 2 seconds. The timestamp is set when the hint is
+                // posted, so keys that follow before it runs post no second one.
                 if(System.currentTimeMillis() - lastHintTime > 2000) {
+                    lastHintTime = System.currentTimeMillis();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            lastHintTime = System.currentTimeMillis();
                             int resId = R.string.upgrade_keyboard_hint;
                             if(AppInfo.isProInstalled(context))
                                 resId = R.string.upgrade_hint_pro_unlicensed;

@@ -12,13 +12,15 @@ import com.obvivik.deskdock.ui.PointerOverlay;
 
 /**
  * Draws the pointer and drag windows directly. The views are built in tasks posted to the main
- * looper, so pointerView is null until the task posted by createViews has run.
+ * looper, so pointerView is null until the task posted by createViews has run; calls before that
+ * leave the pointer alone.
  */
 public class OverlayUi {
     private int pointerX;
     private int pointerY;
     private DragOverlay overlayView;
     private PointerOverlay pointerView;
+    private volatile boolean overlayWanted;
     private Context context;
 
     public OverlayUi(Context context) {
@@ -29,6 +31,8 @@ public class OverlayUi {
         // The position is stored so that a drag overlay created later starts at the pointer.
         pointerX = X;
         pointerY = Y;
+        if (pointerView == null)
+            return;
         // The pointer is created hidden and appears on the first move.
         if (!pointerView.isVisible())
             pointerView.setVisible(true);
@@ -42,12 +46,14 @@ public class OverlayUi {
     public void showCursorWindow(boolean visible) {
 
         // Creation is posted to the main looper. The inner null check stops a second queued task
-        // from creating a second overlay when several calls arrive before the first one runs.
+        // from creating a second overlay when several calls arrive before the first one runs, and
+        // overlayWanted stops it when a hide came before it ran.
+        overlayWanted = visible;
         if (visible && overlayView == null) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new java.lang.Runnable() {
                 public void run() {
-                    if (overlayView == null) {
+                    if (overlayView == null && overlayWanted) {
                         overlayView = new DragOverlay(context);
                         overlayView.setVisible(true);
                         overlayView.moveTo(pointerX, pointerY);
@@ -63,7 +69,8 @@ public class OverlayUi {
     }
 
     public void setScale(float scale) {
-        pointerView.setScale(scale);
+        if (pointerView != null)
+            pointerView.setScale(scale);
     }
 
     public void setVisible(boolean visible) {
