@@ -29,7 +29,6 @@ import com.obvivik.deskdock.helpers.AppInfo;
 import com.obvivik.deskdock.helpers.Callbacks;
 import com.obvivik.deskdock.helpers.DebugState;
 import com.obvivik.deskdock.helpers.DeviceUtils;
-import com.obvivik.deskdock.helpers.DeviceUtils2;
 import com.obvivik.deskdock.helpers.Logger;
 import com.obvivik.deskdock.helpers.RatePrompt;
 import com.obvivik.deskdock.manager.CommunicationManager;
@@ -597,7 +596,7 @@ public class DeskDockService extends Service
 
 		// Connects at once when a link is possible without waiting for a plug-in. Otherwise it
 		// waits for ACTION_POWER_CONNECTED.
-		if (DeviceUtils.isCharging(this) || DeviceUtils2.isEmulator() || DeviceUtils.isAdbOverTcpEnabled() ||
+		if (DeviceUtils.isCharging(this) || DeviceUtils.isEmulator() || DeviceUtils.isAdbOverTcpEnabled() ||
 				prefs.getBoolean(R.string.pref_key_disable_cable_check))
 			startConnect(0);
 		else

@@ -28,6 +28,7 @@ import com.obvivik.deskdock.preferences.AppPreferences;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -229,5 +230,36 @@ public class DeviceUtils {
         catch(ActivityNotFoundException anfe) {
             Logger.logObject(url, "No activity can handle this url");
         }
+    }
+
+    /**
+     *  Checks whether the product name contains the word "sdk".
+     *  This gives *some* indication of an emulator, but is not a reliable check.
+     */
+    public static boolean isEmulator() {
+        return Build.PRODUCT.contains("sdk");
+    }
+
+    /**
+     * Simple check for an URL like this:
+     *  <Scheme>://<Authority>
+     */
+    public static boolean isSimpleUrl(String url) {
+
+        // Contains scheme
+        if (!url.contains("://"))
+            return false;
+
+        // It has no additional elements
+        String[] urlElements = url.split("://");
+        return urlElements.length == 2;
+    }
+
+    /**
+     * end is exclusive and may exceed the length, which pads the copy with zeros. A start greater
+     * than end throws.
+     */
+    public static byte[] copyRange(byte[] original, int start, int end) {
+        return Arrays.copyOfRange(original, start, end);
     }
 }

@@ -28,7 +28,6 @@ import com.obvivik.deskdock.free.R;
 import com.obvivik.deskdock.helpers.AppInfo;
 import com.obvivik.deskdock.helpers.DebugState;
 import com.obvivik.deskdock.helpers.DeviceUtils;
-import com.obvivik.deskdock.helpers.DeviceUtils2;
 import com.obvivik.deskdock.helpers.Logger;
 import com.obvivik.deskdock.helpers.StorageUtils;
 import com.obvivik.deskdock.preferences.AppPreferences;
@@ -191,7 +190,7 @@ public class DropDataManager {
 	private void handleDirectDrop(FileEntryList entries)
 	{
 		String source = entries.getEntries().get(0).getName();
-		if(DeviceUtils2.isSimpleUrl(source)) {
+		if(DeviceUtils.isSimpleUrl(source)) {
 			DeviceUtils.openUrl(context, source);
 		}
 	}

@@ -1,6 +1,6 @@
 package com.obvivik.deskdock.transfer;
 
-import com.obvivik.deskdock.helpers.DeviceUtils2;
+import com.obvivik.deskdock.helpers.DeviceUtils;
 
 import java.nio.charset.Charset;
 
@@ -31,7 +31,7 @@ public class ByteReader {
     }
 
     public byte[] readRemaining() {
-        byte[] result = DeviceUtils2.copyRange(data, position, data.length);
+        byte[] result = DeviceUtils.copyRange(data, position, data.length);
         position = data.length;
         return result;
     }

@@ -1,6 +1,6 @@
 package com.obvivik.deskdock.transfer;
 
-import com.obvivik.deskdock.helpers.DeviceUtils2;
+import com.obvivik.deskdock.helpers.DeviceUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,7 +57,7 @@ public class FileTransferTask extends TransferTask {
                     // isFirst holds only for the first chunk. isLast compares against
                     // file.length() at read time, so if the file changes size, no chunk may be
                     // flagged last. An interrupt ends the loop without onFailed.
-                    listener.onChunk(this, DeviceUtils2.copyRange(sizeBuffer, 0, bytesRead),
+                    listener.onChunk(this, DeviceUtils.copyRange(sizeBuffer, 0, bytesRead),
                             totalBytes == bytesRead, totalBytes == file.length());
                 }
             }

@@ -3,7 +3,7 @@ package com.obvivik.deskdock.transfer;
 import android.content.Context;
 import android.net.Uri;
 
-import com.obvivik.deskdock.helpers.DeviceUtils2;
+import com.obvivik.deskdock.helpers.DeviceUtils;
 import com.obvivik.deskdock.helpers.FileUtils;
 
 import java.io.IOException;
@@ -75,7 +75,7 @@ public class UriTransferTask extends TransferTask {
                 if (listener != null) {
                     // size is unboxed here, so the comparison is numeric. Chunks are at most 1024
                     // bytes, and isFirst holds only for the first one.
-                    listener.onChunk(this, DeviceUtils2.copyRange(sizeBuffer, 0, bytesRead),
+                    listener.onChunk(this, DeviceUtils.copyRange(sizeBuffer, 0, bytesRead),
                             totalBytes == bytesRead, totalBytes == size);
                 }
             }
