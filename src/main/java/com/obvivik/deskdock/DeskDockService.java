@@ -186,15 +186,15 @@ public class DeskDockService extends Service
 			transporter.connect(true, true);
 			Logger.logObject(this, "T C");
 			String logReason = null;
-			byte[] tc = null;
+			byte[] greetingBytes = null;
 
 			try
 			{
 				// Waits at most 1000 ms for the greeting. A timeout or any other exception only
 				// sets logReason.
 				transporter.setTimeout(1000);
-				tc = transporter.receive();
-				if (tc == null)
+				greetingBytes = transporter.receive();
+				if (greetingBytes == null)
 				{
 					logReason = "TC is null";
 				}
@@ -207,7 +207,7 @@ public class DeskDockService extends Service
 			if (logReason == null)
 			{
 				Logger.logObject(this, "R H");
-				String hs = new String(tc);
+				String hs = new String(greetingBytes);
 				if (!hs.startsWith("Server"))
 				{
 					logReason = "Server HS mismatch";

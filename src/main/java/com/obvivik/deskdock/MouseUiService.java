@@ -102,10 +102,10 @@ public class MouseUiService extends AccessibilityService
 	protected void onServiceConnected()
 	{
 		super.onServiceConnected();
-		AppPreferences p = new AppPreferences(this);
+		AppPreferences prefs = new AppPreferences(this);
 		// Records approval on the first connection; canStart checks this flag.
-		if (!p.getBoolean(R.string.pref_key_accessibility_approved))
-			p.setBoolean(R.string.pref_key_accessibility_approved, true);
+		if (!prefs.getBoolean(R.string.pref_key_accessibility_approved))
+			prefs.setBoolean(R.string.pref_key_accessibility_approved, true);
 		instance = this;
 		startController();
 		Logger.logObject(this, "MouseUiService connected");
@@ -120,19 +120,19 @@ public class MouseUiService extends AccessibilityService
 		controller.updatePosition(x, y);
 	}
 
-	public void setLocked(final boolean locked)
+	public void showDragShadow(final boolean visible)
 	{
-		controller.showCursorWindow(locked);
+		controller.showDragShadow(visible);
 	}
 
-	public void setSpeed(float speed)
+	public void setScale(float scale)
 	{
-		controller.setScale(speed);
+		controller.setScale(scale);
 	}
 
-	public void setScrollEnabled(boolean enabled)
+	public void setVisible(boolean visible)
 	{
-		controller.setVisible(enabled);
+		controller.setVisible(visible);
 	}
 
 	public void startController()

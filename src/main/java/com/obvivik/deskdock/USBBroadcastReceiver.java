@@ -19,20 +19,20 @@ public class USBBroadcastReceiver extends BroadcastReceiver
 	{
 		if (!DeskDockService.isRunning())
 		{
-			AppPreferences p = new AppPreferences(context);
-			Intent disableIntent = new Intent(context, DeskDockService.class);
-			disableIntent.putExtra(DeskDockService.STARTED_AUTOMATICALLY, true);
-			if (p.getBoolean(R.string.pref_key_auto_connect))
+			AppPreferences prefs = new AppPreferences(context);
+			Intent serviceIntent = new Intent(context, DeskDockService.class);
+			serviceIntent.putExtra(DeskDockService.STARTED_AUTOMATICALLY, true);
+			if (prefs.getBoolean(R.string.pref_key_auto_connect))
 			{
-				disableIntent.putExtra(DeskDockService.ENABLE, true);
+				serviceIntent.putExtra(DeskDockService.ENABLE, true);
 			}
 
 			// From API 26, startForegroundService is required here, and the service then calls
 			// startForeground in onStartCommand.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
-				context.startService(disableIntent);
+				context.startService(serviceIntent);
 			else
-				context.startForegroundService(disableIntent);
+				context.startForegroundService(serviceIntent);
 		}
 	}
 }

@@ -123,7 +123,7 @@ public class ControlTest {
     public void pointerCallsBeforeItsWindowIsBuiltAreSkipped() {
         host.accessibility(); // the pointer window is posted to the main looper, not built yet
         MouseUiService.instance.setPosition(100, 200);
-        MouseUiService.instance.setSpeed(1.5f);
+        MouseUiService.instance.setScale(1.5f);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, pointer().getVisibility());
     }

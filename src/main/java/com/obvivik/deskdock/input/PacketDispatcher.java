@@ -68,7 +68,7 @@ public class PacketDispatcher {
 	}
 	
 	private void handleMouse(MousePacket packet) {
-		inputSink.sendClipboardEvent(packet);
+		inputSink.sendMouseEvent(packet);
 	}
 	
 	private void handleState(StatePacket packet) {

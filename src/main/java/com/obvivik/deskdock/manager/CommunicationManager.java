@@ -41,16 +41,16 @@ public class CommunicationManager implements ReceiverThread.ReceiveListener,
     private CommunicationListener listener;
     private ConfigurationWatcher monitor;
     private ReceiverThread transportThread;
-    private InputServiceBridge session;
+    private InputServiceBridge bridge;
     private ClipboardSync clipboardSync;
-    private PacketDispatcher inputRouter;
+    private PacketDispatcher packetDispatcher;
     private Transporter transporter;
     private AppPreferences preferences;
     private Map<String, PacketHandler> handlers = new HashMap<>();
     /**
      * Set by the first shutdown(), so shutdown runs at most once per instance.
      */
-    private boolean started = false;
+    private boolean stopped = false;
 
     public CommunicationManager(Context context,
                                 Transporter transporter) {
@@ -68,7 +68,7 @@ public class CommunicationManager implements ReceiverThread.ReceiveListener,
 
         KeyBindings.load(context);
 
-        session = new InputServiceBridge(context);
+        bridge = new InputServiceBridge(context);
 
         clipboardSync = new ClipboardSync(context);
         clipboardSync.setListener(this);
@@ -76,7 +76,7 @@ public class CommunicationManager implements ReceiverThread.ReceiveListener,
         monitor.setListener(this);
 
         // Needs the bridge and clipboard sync, so it is built after them.
-        inputRouter = new PacketDispatcher(context, session, clipboardSync);
+        packetDispatcher = new PacketDispatcher(context, bridge, clipboardSync);
         instance = this;
     }
 
@@ -88,8 +88,8 @@ public class CommunicationManager implements ReceiverThread.ReceiveListener,
     }
 
     private void shutdown() {
-        if (started) return;
-        started = true;
+        if (stopped) return;
+        stopped = true;
         stop();
         if (listener != null) {
             listener.onStopped();
@@ -110,7 +110,7 @@ public class CommunicationManager implements ReceiverThread.ReceiveListener,
             e.printStackTrace();
         }
 
-        return session.connect();
+        return bridge.connect();
     }
 
     private void sendOrShutdown(Packet packet) {
@@ -161,7 +161,7 @@ public class CommunicationManager implements ReceiverThread.ReceiveListener,
                 case 2:
                     // Nested packets are unwrapped and their inner packet goes to the input
                     // dispatcher.
-                    inputRouter.send(((NestedPacket) packet).getInner());
+                    packetDispatcher.send(((NestedPacket) packet).getInner());
                     break;
                 default:
                     // Not implemented
@@ -185,8 +185,8 @@ public class CommunicationManager implements ReceiverThread.ReceiveListener,
         }
     }
 
-    public InputServiceBridge getSession() {
-        return session;
+    public InputServiceBridge getBridge() {
+        return bridge;
     }
 
     public void registerHandler(String label, PacketHandler handler) {
@@ -226,7 +226,7 @@ public class CommunicationManager implements ReceiverThread.ReceiveListener,
     public void stop() {
         DropDataManager.getInstance().cancelAll();
         transportThread.interrupt();
-        session.disconnect();
+        bridge.disconnect();
         monitor.stop();
         clipboardSync.stop();
     }
@@ -235,19 +235,19 @@ public class CommunicationManager implements ReceiverThread.ReceiveListener,
     public void onConfigurationChanged(Configuration newConfig) {
         if (transporter != null) {
             // Update resolution
-            Point r = DeviceUtils.getDisplaySize(context);
+            Point size = DeviceUtils.getDisplaySize(context);
             int dpi = DeviceUtils.getDpi(context);
             int speed = preferences.getInt(R.string.pref_key_pointer_speed);
             Logger.logObject(this, "Config changed");
-            sendOrShutdown(new RectPacket(r.x, r.y, dpi, speed));
+            sendOrShutdown(new RectPacket(size.x, size.y, dpi, speed));
         }
     }
 
     public interface PacketHandler {
         /**
-         * ConfigPacket.isLocked() is passed in as hidden.
+         * first and last mark the first and the last chunk of a file.
          */
-        void onPacket(String title, String label, byte[] payload, boolean enabled, boolean hidden);
+        void onPacket(String title, String label, byte[] payload, boolean first, boolean last);
     }
 
     public interface CommunicationListener {

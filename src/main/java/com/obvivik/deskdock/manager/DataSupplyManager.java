@@ -58,12 +58,12 @@ public class DataSupplyManager {
 	 */
 	public void grantAccess(String path, String to)
 	{
-		List<String> to2 = accessByPath.get(path);
-		if(to2 == null)
-			to2 = new ArrayList<>();
+		List<String> recipients = accessByPath.get(path);
+		if(recipients == null)
+			recipients = new ArrayList<>();
 
-		to2.add(to);
-		accessByPath.put(path, to2);
+		recipients.add(to);
+		accessByPath.put(path, recipients);
 	}
 
 	/**
@@ -94,11 +94,11 @@ public class DataSupplyManager {
 			if(CommunicationManager.getInstance() != null)
 			{
 				// send file data to client
-				ConfigPacket request = new ConfigPacket(
+				ConfigPacket chunk = new ConfigPacket(
 						DeviceUtils.getDeviceId(context), task.getDisplayName(),
 						DeviceUtils.getDeviceId(context) + "/" + task.getSource(), first, last,
 						data);
-				CommunicationManager.getInstance().sendPacket(request);
+				CommunicationManager.getInstance().sendPacket(chunk);
 			}
 
 			// A task seen for the first time starts at zero bytes.
@@ -121,7 +121,7 @@ public class DataSupplyManager {
 	 * Channels exist only from API 26 on. Re-creating an existing channel id updates it rather
 	 * than adding a second one, so this is called before every notification build.
 	 */
-	public static void createNotificationChannel3(Context context) {
+	public static void createNotificationChannel(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			CharSequence name = context.getString(R.string.notification_channel_name);
 			String description = context.getString(R.string.notification_channel_description);
@@ -148,7 +148,7 @@ public class DataSupplyManager {
 			String text = String.format(context.getString(R.string.data_transfer_text), itemsString);
 			if(notificationBuilder == null)
 			{
-				createNotificationChannel3(context);
+				createNotificationChannel(context);
 				notificationBuilder = new NotificationCompat.Builder(context, "deskdock_transfers")
 						.setSmallIcon(R.drawable.notification_icon);
 				notificationBuilder.setOngoing(true);
@@ -190,12 +190,12 @@ public class DataSupplyManager {
 
 	private void revokeAccess(String path, String to)
 	{
-		List<String> to2 = accessByPath.get(path);
-		if(to2 != null)
+		List<String> recipients = accessByPath.get(path);
+		if(recipients != null)
 		{
-			to2.remove(to);
-			if(to2.size()>0)
-				accessByPath.put(path, to2);
+			recipients.remove(to);
+			if(recipients.size()>0)
+				accessByPath.put(path, recipients);
 			else
 				accessByPath.remove(path);
 		}

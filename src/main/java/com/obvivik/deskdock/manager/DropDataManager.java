@@ -164,7 +164,7 @@ public class DropDataManager {
 			String text = String.format(context.getString(R.string.data_transfer_text), itemsString);
 			if(notificationBuilder == null)
 			{
-				DataSupplyManager.createNotificationChannel3(context);
+				DataSupplyManager.createNotificationChannel(context);
 				notificationBuilder = new NotificationCompat.Builder(context, "deskdock_transfers")
 						.setSmallIcon(R.drawable.notification_icon);
 				notificationBuilder.setOngoing(true);
@@ -199,7 +199,7 @@ public class DropDataManager {
 	{
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		DataSupplyManager.createNotificationChannel3(context);
+		DataSupplyManager.createNotificationChannel(context);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "deskdock_transfers")
 				.setSmallIcon(R.drawable.notification_icon);
 		builder.setContentTitle(title)
@@ -308,8 +308,8 @@ public class DropDataManager {
 
         // register packet handler for incoming files
 		CommunicationManager.getInstance().registerHandler(item.getSource(), new CommunicationManager.PacketHandler() {
-				public void onPacket(String id, String total, byte[] data, boolean first, boolean last) {
-					writeChunk(total, data, last);
+				public void onPacket(String name, String id, byte[] data, boolean first, boolean last) {
+					writeChunk(id, data, last);
 				}
 			}
         );

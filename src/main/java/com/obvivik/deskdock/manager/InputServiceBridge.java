@@ -23,7 +23,7 @@ public class InputServiceBridge {
 	private Context context;
 	private TcpTransporter serviceClient;
 	private ImeConnector imeClient;
-    private ScreenController serviceDispatcher;
+    private ScreenController screenController;
     private KeyEventRouter keyEventRouter;
 
 	private void sendLicenseStatus()
@@ -33,9 +33,9 @@ public class InputServiceBridge {
         }
     }
 
-	public boolean isConnected()
+	public boolean cancelDrop()
     {
-        return serviceDispatcher.releaseInput();
+        return screenController.cancelDrop();
     }
 
 	public InputServiceBridge(Context context)
@@ -46,7 +46,7 @@ public class InputServiceBridge {
 		// first.
 		serviceClient = new TcpTransporter(39344);
 		imeClient = new ImeConnector(context);
-        serviceDispatcher = new ScreenController(context, this);
+        screenController = new ScreenController(context, this);
         keyEventRouter = new KeyEventRouter(context, this);
 	}
 
@@ -90,7 +90,7 @@ public class InputServiceBridge {
 
     public void sendPointerEvent(StatePacket event)
     {
-        serviceDispatcher.handleScreenMode(event);
+        screenController.handleScreenMode(event);
     }
 
     public void routeKeyEvent(InputPacket event)
@@ -98,9 +98,9 @@ public class InputServiceBridge {
         keyEventRouter.handleEvent(event);
     }
 
-    public void sendClipboardEvent(MousePacket event)
+    public void sendMouseEvent(MousePacket event)
     {
-        serviceDispatcher.handleMessage(event);
+        screenController.handleMessage(event);
     }
 
     /**
@@ -149,12 +149,12 @@ public class InputServiceBridge {
 
 	public void sendDrop(FileEntryList entries)
     {
-        serviceDispatcher.startCapture(entries);
+        screenController.startDrag(entries);
     }
 
-    public void sendDropProgress(float progress)
+    public void setPointerSize(float size)
     {
-        serviceDispatcher.setPointerSize(progress);
+        screenController.setPointerSize(size);
     }
 
     /**
@@ -180,8 +180,8 @@ public class InputServiceBridge {
         if(imeClient != null)
             imeClient.stop();
 
-        if(serviceDispatcher != null)
-            serviceDispatcher.destroy();
+        if(screenController != null)
+            screenController.destroy();
 
         if(keyEventRouter != null)
             keyEventRouter.release();

@@ -43,15 +43,15 @@ public class KeyEventRouter {
 
 	private void handleKeyEvent(KeyPacket event)
 	{
-        // Escape is swallowed while the connector reports a connection.
+        // Escape cancels a pending drop. cancelDrop returns false, so the key is still routed.
         if(event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE &&
-                connector.isConnected())
+                connector.cancelDrop())
             return;
 
         // Modifiers are updated before routing, so the decision below sees this key's own press or
         // release.
         keyboardState.setModifier(event.getKeyCode(), event.isPressed());
-        if (shouldSendToService(event)) {
+        if (shouldSendToIme(event)) {
             // A true result sends the key to the IME; that path needs a licensed pro install and
             // otherwise only shows a hint.
             if(AppInfo.isProInstalled(context) && DebugState.isActive())
@@ -82,9 +82,9 @@ public class KeyEventRouter {
      * The checks run in order and the first match wins, so Enter without modifiers reaches the IME
      * even when other rules would reject it.
      */
-    private boolean shouldSendToService(KeyPacket event)
+    private boolean shouldSendToIme(KeyPacket event)
     {
-        boolean sendToService;
+        boolean sendToIme;
 
         // inject all characters without special modifier states into keyboard buffer
         boolean reportAll = preferences.getBoolean(R.string.pref_key_report_all_characters);
@@ -94,24 +94,24 @@ public class KeyEventRouter {
                 && AppInfo.isProInstalled(context) && DebugState.isActive();
 
         if(hasComposeSupport) {
-            sendToService = false;
+            sendToIme = false;
         } else if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyboardState.getMetaState() == 0) {
-            sendToService = true;
+            sendToIme = true;
         } else if(event.getCharacter() == '\0') {
-            sendToService = false;
+            sendToIme = false;
         } else if(reportAll) {
-            sendToService = true;
+            sendToIme = true;
         } else if( (keyboardState.getMetaState() & 0x70008) > 1) {
-            sendToService = false;
+            sendToIme = false;
         } else if(keyboardState.hasMetaModifier() && !keyboardState.hasAltModifier()) {
-            sendToService = false;
+            sendToIme = false;
         } else if(keyboardState.hasAltModifier() & redirectAltInput) {
-            sendToService = false;
+            sendToIme = false;
         } else {
-            sendToService = true;
+            sendToIme = true;
         }
 
-        return sendToService;
+        return sendToIme;
     }
 
     public MetaState getKeyboardState() {

@@ -43,7 +43,7 @@ public class OverlayUi {
         }
     }
 
-    public void showCursorWindow(boolean visible) {
+    public void showDragShadow(boolean visible) {
 
         // Creation is posted to the main looper. The inner null check stops a second queued task
         // from creating a second overlay when several calls arrive before the first one runs, and

@@ -17,25 +17,25 @@ import com.obvivik.deskdock.input.StatePacket;
 import com.obvivik.deskdock.transport.NestedPacket;
 
 /**
- * Routes mouse packets to the overlay and the transport, and holds pending drop entries until the
+ * Routes mouse packets to the overlay and the bridge, and holds pending drop entries until the
  * next button release.
  */
 public class ScreenController {
     private Context context;
-    private FileEntryList inputCallback;
-    private InputServiceBridge transport;
+    private FileEntryList pendingDrop;
+    private InputServiceBridge bridge;
     private OverlayUi overlay;
     private int screenWidth;
     private int screenHeight;
-    private boolean connected;
+    private boolean buttonDown;
 
-    public ScreenController(Context context, InputServiceBridge transport) {
+    public ScreenController(Context context, InputServiceBridge bridge) {
         this.screenWidth = 0;
         this.screenHeight = 0;
-        this.connected = false;
-        this.inputCallback = null;
+        this.buttonDown = false;
+        this.pendingDrop = null;
         this.context = context;
-        this.transport = transport;
+        this.bridge = bridge;
 
         // From Android O (API 26) on, overlay calls go to MouseUiService through ServiceOverlayUi;
         // on older versions the windows are drawn directly.
@@ -59,7 +59,7 @@ public class ScreenController {
         Logger.logObject(this, "Screen size: " + screenWidth + "x" + screenHeight);
     }
 
-    private void handleConnectionState(MouseButtonPacket packet) {
+    private void handleButton(MouseButtonPacket packet) {
 
         if (overlay == null) {
             Logger.logObject(this, "GlobalUIManager is null");
@@ -68,40 +68,40 @@ public class ScreenController {
 
         // on button release, hand a pending drop to the drop manager
         if (!packet.isDown()) {
-            if (inputCallback != null) {
-                DropDataManager.getInstance().handleDrop(inputCallback);
+            if (pendingDrop != null) {
+                DropDataManager.getInstance().handleDrop(pendingDrop);
                 // Cleared right after the handoff so that a second release does not deliver the
                 // same entries again.
-                inputCallback = null;
-                overlay.showCursorWindow(false);
+                pendingDrop = null;
+                overlay.showDragShadow(false);
             }
         }
 
         // forward button state changes
-        if (connected != packet.isDown()) {
-            transport.sendServiceMessage(new NestedPacket(packet));
-            // connected mirrors the last forwarded button state. Repeated downs or ups are not
+        if (buttonDown != packet.isDown()) {
+            bridge.sendServiceMessage(new NestedPacket(packet));
+            // buttonDown mirrors the last forwarded button state. Repeated downs or ups are not
             // forwarded, and moves are forwarded only while it is true.
-            connected = packet.isDown();
+            buttonDown = packet.isDown();
         }
     }
 
     private void handlePointerMove(MouseMovePacket packet) {
         overlay.updatePosition(packet.getX(), packet.getY());
-        if (connected)
-            transport.sendServiceMessage(new NestedPacket(packet));
+        if (buttonDown)
+            bridge.sendServiceMessage(new NestedPacket(packet));
     }
 
-    private void forwardStatus(MouseRegionPacket packet) {
-        transport.sendServiceMessage(new NestedPacket(packet));
+    private void forwardRegion(MouseRegionPacket packet) {
+        bridge.sendServiceMessage(new NestedPacket(packet));
     }
 
     /**
      * Discards pending entries without delivering them. This always returns false.
      */
-    public boolean releaseInput() {
-        inputCallback = null;
-        overlay.showCursorWindow(false);
+    public boolean cancelDrop() {
+        pendingDrop = null;
+        overlay.showDragShadow(false);
         return false;
     }
 
@@ -116,8 +116,8 @@ public class ScreenController {
 
         // Disabling also discards pending entries, so a later release delivers nothing.
         if (!packet.isEnabled()) {
-            overlay.showCursorWindow(false);
-            this.inputCallback = null;
+            overlay.showDragShadow(false);
+            this.pendingDrop = null;
         }
     }
 
@@ -133,23 +133,23 @@ public class ScreenController {
 
             case 4:
                 // button state
-                handleConnectionState((MouseButtonPacket) message);
+                handleButton((MouseButtonPacket) message);
                 break;
 
             case 5:
                 // region
-                forwardStatus((MouseRegionPacket) message);
+                forwardRegion((MouseRegionPacket) message);
                 break;
         }
     }
 
     /**
      * Entries stay pending until a button release hands them to DropDataManager, or until
-     * releaseInput or a disable clears them.
+     * cancelDrop or a disable clears them.
      */
-    public void startCapture(FileEntryList entries) {
-        this.inputCallback = entries;
-        overlay.showCursorWindow(true);
+    public void startDrag(FileEntryList entries) {
+        this.pendingDrop = entries;
+        overlay.showDragShadow(true);
     }
 
     public void setPointerSize(float size) {

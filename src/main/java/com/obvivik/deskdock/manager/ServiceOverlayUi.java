@@ -32,11 +32,11 @@ public class ServiceOverlayUi extends OverlayUi {
     }
 
     @Override
-    public void showCursorWindow(boolean visible) {
+    public void showDragShadow(boolean visible) {
         MouseUiService service = MouseUiService.instance;
         if (service != null) {
             // forward status to service
-            service.setLocked(visible);
+            service.showDragShadow(visible);
         }
     }
 
@@ -45,7 +45,7 @@ public class ServiceOverlayUi extends OverlayUi {
         MouseUiService service = MouseUiService.instance;
         if (service != null) {
             // forward size to service
-            service.setSpeed(scale);
+            service.setScale(scale);
         }
     }
 
@@ -54,7 +54,7 @@ public class ServiceOverlayUi extends OverlayUi {
         MouseUiService service = MouseUiService.instance;
         if (service != null) {
             // forward visibility to service
-            service.setScrollEnabled(visible);
+            service.setVisible(visible);
         }
     }
 

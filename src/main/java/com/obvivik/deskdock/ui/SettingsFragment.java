@@ -81,7 +81,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         float scale = (float) prefs.getInt(R.string.pref_key_pointer_size) / 100f;
 
         // apply to the running session
-        CommunicationManager.getInstance().getSession().sendDropProgress(scale);
+        CommunicationManager.getInstance().getBridge().setPointerSize(scale);
       }
     }
   }
