@@ -141,7 +141,7 @@ public class KeyBindings {
         });
 
         // The brightness key codes need API 18.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
             KeyBindings.bindings.put(new MotionMatcher(1, ctrlMask | altMask), new EventMapper[]{
                     new KeyRemapper(KeyEvent.KEYCODE_BRIGHTNESS_UP, 1),
@@ -194,10 +194,10 @@ public class KeyBindings {
 
         // Old entries used codes just above the platform's max key code. These values must match
         // the ones computed when the entries were stored.
-        int duplicate_vol_up = KeyEvent.getMaxKeyCode() + 1;
-        int duplicate_vol_down = KeyEvent.getMaxKeyCode() + 3;
-        int duplicate_scroll_up = KeyEvent.getMaxKeyCode() + 2;
-        int duplicate_scroll_down = KeyEvent.getMaxKeyCode() + 4;
+        int oldWheelClick = KeyEvent.getMaxKeyCode() + 1;
+        int oldRightClick = KeyEvent.getMaxKeyCode() + 3;
+        int oldWheelLongClick = KeyEvent.getMaxKeyCode() + 2;
+        int oldRightLongClick = KeyEvent.getMaxKeyCode() + 4;
 
         String mappings = preferences.getString(R.string.pref_key_eventmap);
 
@@ -214,13 +214,13 @@ public class KeyBindings {
             int inputCode = Integer.parseInt(item[0]);
             int outputCode = Integer.parseInt(item[1]);
 
-            if (inputCode == duplicate_vol_up) {
+            if (inputCode == oldWheelClick) {
                 inputCode = KeyCodes.encodeKeyCode(2);
-            } else if (inputCode == duplicate_vol_down) {
+            } else if (inputCode == oldRightClick) {
                 inputCode = KeyCodes.encodeKeyCode(3);
-            } else if (inputCode == duplicate_scroll_up) {
+            } else if (inputCode == oldWheelLongClick) {
                 inputCode = KeyCodes.encodeKeyCode(1002);
-            } else if (inputCode == duplicate_scroll_down) {
+            } else if (inputCode == oldRightLongClick) {
                 inputCode = KeyCodes.encodeKeyCode(1003);
             }
 

@@ -33,12 +33,12 @@ public class KeyMatcher extends EventMatcher<KeyPacket> {
 
     @Override
     protected boolean matchDetails(KeyPacket packet, MetaState metaState) {
-        boolean a = Matchers.matchesChar(this.character, packet.getCharacter());
-        boolean b = Matchers.matchesInt(this.keyCode, packet.getKeyCode());
+        boolean characterMatches = Matchers.matchesChar(this.character, packet.getCharacter());
+        boolean keyCodeMatches = Matchers.matchesInt(this.keyCode, packet.getKeyCode());
         // A direction above 0 means pressed; 0 or less means released.
-        boolean c = Matchers.matchesSign(this.direction, packet.isPressed());
-        boolean d = Matchers.matchesInt(this.metaState, metaState.getMetaState());
+        boolean directionMatches = Matchers.matchesSign(this.direction, packet.isPressed());
+        boolean metaStateMatches = Matchers.matchesInt(this.metaState, metaState.getMetaState());
 
-        return a && b && c && d;
+        return characterMatches && keyCodeMatches && directionMatches && metaStateMatches;
     }
 }

@@ -42,22 +42,22 @@ public class KeyRemapper extends EventMapper<KeyPacket> {
 
     @Override
     public KeyPacket mapSame(KeyPacket packet) {
-        char c = packet.getCharacter();
-        int k = packet.getKeyCode();
-        boolean d = packet.isPressed();
+        char character = packet.getCharacter();
+        int keyCode = packet.getKeyCode();
+        boolean pressed = packet.isPressed();
 
         if (this.character != 0)
-            c = this.character;
+            character = this.character;
 
         if (this.keyCode != Matchers.ANY)
-            k = this.keyCode;
+            keyCode = this.keyCode;
 
         if (this.direction != Matchers.ANY)
-            d = this.direction > 0;
+            pressed = this.direction > 0;
 
         // For example, KeyRemapper(KEYCODE_APP_SWITCH) applied to a Tab press gives an app switch
         // press carrying the tab character.
-        return new KeyPacket(k, c, d);
+        return new KeyPacket(keyCode, character, pressed);
     }
 
 }

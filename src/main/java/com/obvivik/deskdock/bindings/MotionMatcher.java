@@ -31,12 +31,12 @@ public class MotionMatcher extends EventMatcher<MouseRegionPacket> {
 
     @Override
     protected boolean matchDetails(MouseRegionPacket packet, MetaState metaState) {
-        boolean a = Matchers.matchesInt(this.metaState, metaState.getMetaState());
+        boolean metaStateMatches = Matchers.matchesInt(this.metaState, metaState.getMetaState());
         // Each end coordinate is reduced to -1, 0 or 1, so an endY of -120 gives -1. Matchers must
         // use one of those values or ANY.
-        boolean b = Matchers.matchesInt(this.verticalDirection, packet.getEndY() == 0 ? 0 : packet.getEndY() > 0 ? 1 : -1);
-        boolean c = Matchers.matchesInt(this.horizontalDirection, packet.getEndX() == 0 ? 0 : packet.getEndX() > 0 ? 1 : -1);
+        boolean verticalMatches = Matchers.matchesInt(this.verticalDirection, packet.getEndY() == 0 ? 0 : packet.getEndY() > 0 ? 1 : -1);
+        boolean horizontalMatches = Matchers.matchesInt(this.horizontalDirection, packet.getEndX() == 0 ? 0 : packet.getEndX() > 0 ? 1 : -1);
 
-        return a && b && c;
+        return metaStateMatches && verticalMatches && horizontalMatches;
     }
 }

@@ -4,21 +4,21 @@ import com.obvivik.deskdock.helpers.MetaState;
 import com.obvivik.deskdock.input.MouseButtonPacket;
 
 /**
- * Matches mouse button packets (type 4). axis is compared with the button number.
+ * Matches mouse button packets (type 4) on their button number.
  */
 public class ScrollMatcher extends EventMatcher<MouseButtonPacket> {
 
-    private final int axis;
+    private final int button;
     private final int direction;
     private final int metaState;
 
-    public ScrollMatcher(int axis, int direction) {
+    public ScrollMatcher(int button, int direction) {
         // The three-argument form takes metaState second; this form leaves it as ANY.
-        this(axis, Matchers.ANY, direction);
+        this(button, Matchers.ANY, direction);
     }
 
-    public ScrollMatcher(int axis, int metaState, int direction) {
-        this.axis = axis;
+    public ScrollMatcher(int button, int metaState, int direction) {
+        this.button = button;
         this.metaState = metaState;
         this.direction = direction;
     }
@@ -30,11 +30,11 @@ public class ScrollMatcher extends EventMatcher<MouseButtonPacket> {
 
     @Override
     protected boolean matchDetails(MouseButtonPacket packet, MetaState metaState) {
-        boolean a = Matchers.matchesInt(this.axis, packet.getButton());
-        boolean b = Matchers.matchesInt(this.metaState, metaState.getMetaState());
+        boolean buttonMatches = Matchers.matchesInt(this.button, packet.getButton());
+        boolean metaStateMatches = Matchers.matchesInt(this.metaState, metaState.getMetaState());
         // Direction 1 matches button down and 0 matches button up.
-        boolean c = Matchers.matchesSign(this.direction, packet.isDown());
+        boolean directionMatches = Matchers.matchesSign(this.direction, packet.isDown());
 
-        return a && b && c;
+        return buttonMatches && metaStateMatches && directionMatches;
     }
 }

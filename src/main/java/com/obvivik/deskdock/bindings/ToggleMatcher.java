@@ -4,17 +4,17 @@ import com.obvivik.deskdock.helpers.MetaState;
 import com.obvivik.deskdock.input.StatePacket;
 
 /**
- * Matches state packets (type 0). The enabled flag has no wildcard and must equal pressed; the
- * meta state may be ANY.
+ * Matches state packets (type 0). The packet's enabled flag has no wildcard and must equal
+ * enabled; the meta state may be ANY.
  */
 public class ToggleMatcher extends EventMatcher<StatePacket> {
 
     private int metaState;
-    private boolean pressed;
+    private boolean enabled;
 
-    public ToggleMatcher(int metaState, boolean pressed) {
+    public ToggleMatcher(int metaState, boolean enabled) {
         this.metaState = metaState;
-        this.pressed = pressed;
+        this.enabled = enabled;
     }
 
     @Override
@@ -24,9 +24,9 @@ public class ToggleMatcher extends EventMatcher<StatePacket> {
 
     @Override
     protected boolean matchDetails(StatePacket packet, MetaState metaState) {
-        boolean a = packet.isEnabled() == this.pressed;
-        boolean b = Matchers.matchesInt(this.metaState, metaState.getMetaState());
+        boolean enabledMatches = packet.isEnabled() == this.enabled;
+        boolean metaStateMatches = Matchers.matchesInt(this.metaState, metaState.getMetaState());
 
-        return a && b;
+        return enabledMatches && metaStateMatches;
     }
 }

@@ -5,10 +5,10 @@ import com.obvivik.deskdock.input.StatePacket;
 
 public class ToggleRemapper extends EventMapper<StatePacket> {
 
-    private boolean pressed;
+    private boolean enabled;
 
-    public ToggleRemapper(boolean pressed) {
-        this.pressed = pressed;
+    public ToggleRemapper(boolean enabled) {
+        this.enabled = enabled;
     }
 
     @Override
@@ -18,8 +18,8 @@ public class ToggleRemapper extends EventMapper<StatePacket> {
 
     @Override
     public StatePacket mapOther(Packet packet) {
-        // pressed is used only when the input is not a state packet.
-        return new StatePacket(this.pressed);
+        // enabled is used only when the input is not a state packet.
+        return new StatePacket(this.enabled);
     }
 
     @Override

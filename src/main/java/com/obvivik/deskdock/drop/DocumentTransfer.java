@@ -29,20 +29,20 @@ public class DocumentTransfer extends Transfer {
     }
 
     @Override
-    protected OutputStream openStream(String destination, String basePath, String extension) throws FileNotFoundException {
+    protected OutputStream openStream(String destination, String baseName, String extension) throws FileNotFoundException {
         DocumentFile parent = DocumentFile.fromTreeUri(this.context, Uri.parse(destination));
 
         if (parent == null) {
             return null;
         }
 
-        String fileName = basePath + extension;
+        String fileName = baseName + extension;
 
         // Name clashes get a counter, so "photo.jpg" becomes "photo-1.jpg", then "photo-2.jpg".
         int i = 0;
         while (parent.findFile(fileName) != null) {
             i++;
-            fileName = basePath + "-" + i + extension;
+            fileName = baseName + "-" + i + extension;
         }
 
         // this.entry is set by start() before openStream runs.

@@ -21,9 +21,9 @@ public class FileTransfer extends Transfer {
     }
 
     @Override
-    protected OutputStream openStream(String source, String basePath, String extension) {
+    protected OutputStream openStream(String destinationPath, String baseName, String extension) {
 
-        File destination = new File(source);
+        File destination = new File(destinationPath);
 
         // This check runs only if the directory already exists; otherwise the check after mkdirs
         // below covers it.
@@ -43,9 +43,9 @@ public class FileTransfer extends Transfer {
         int i = 0;
         while (target.exists()) {
             i++;
-            // Retries use basePath, a counter and the extension, in the same parent folder as the
+            // Retries use baseName, a counter and the extension, in the same parent folder as the
             // first candidate.
-            target = new File(target.getParentFile(), basePath + "-" + i + extension);
+            target = new File(target.getParentFile(), baseName + "-" + i + extension);
         }
 
         // Canonical paths resolve ".." and links before the comparison.

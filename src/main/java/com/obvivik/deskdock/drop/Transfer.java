@@ -94,7 +94,7 @@ public abstract class Transfer {
         return true;
     }
 
-    protected abstract OutputStream openStream(String source, String basePath, String extension) throws FileNotFoundException;
+    protected abstract OutputStream openStream(String destination, String baseName, String extension) throws FileNotFoundException;
 
     public void setListener(TransferListener listener) {
         this.listener = listener;

@@ -7,10 +7,10 @@ import java.nio.ByteBuffer;
 
 public class ImagePacket extends Packet {
 
-	private FileEntryList image;
+	private FileEntryList entries;
 	
-	public ImagePacket(FileEntryList image) {
-		this.image = image;
+	public ImagePacket(FileEntryList entries) {
+		this.entries = entries;
 	}
 
 	public static ImagePacket read(ByteReader reader) {
@@ -19,9 +19,9 @@ public class ImagePacket extends Packet {
 			return null;
 		}
 		
-		FileEntryList image = FileEntryList.read(reader);
+		FileEntryList entries = FileEntryList.read(reader);
 		
-		return new ImagePacket(image);
+		return new ImagePacket(entries);
 	}
 
 	@Override
@@ -33,16 +33,16 @@ public class ImagePacket extends Packet {
 	public byte[] toBytes() {
 		// Layout is the type byte, then FileEntryList's own encoding, which read() hands back to
 		// FileEntryList.read.
-		byte[] imageBytes = image.toBytes();
-		byte[] data = new byte[1 /* type */ + imageBytes.length];
+		byte[] entriesBytes = entries.toBytes();
+		byte[] data = new byte[1 /* type */ + entriesBytes.length];
 		ByteBuffer buf = ByteBuffer.wrap(data);
 		buf.put(getType());
-		buf.put(imageBytes);
+		buf.put(entriesBytes);
 		return data;
 	}
 	
-	public FileEntryList getImage() {
-		return image;
+	public FileEntryList getEntries() {
+		return entries;
 	}
 
 }

@@ -15,7 +15,7 @@ public class KeyPacket extends InputPacket {
 		this.pressed = pressed;
 	}
 	
-	public static Packet parse(ByteReader reader) {
+	public static Packet read(ByteReader reader) {
 		if (reader == null || reader.isEmpty()) {
 			return null;
 		}

@@ -19,7 +19,7 @@ public abstract class Packet {
 		case 1:
 			return ClipboardPacket.read(reader);
 		case 2:
-			return KeyPacket.parse(reader);
+			return KeyPacket.read(reader);
 		case 3:
 			return MouseMovePacket.read(reader);
 		case 4:

@@ -53,7 +53,7 @@ public class PacketDispatcher {
 			break;
 		case 6:
 			ImagePacket imagePacket = (ImagePacket) packet;
-			inputSink.sendDrop(imagePacket.getImage());
+			inputSink.sendDrop(imagePacket.getEntries());
 			break;
 		case 4: // fall through
 		case 3: // fall through

@@ -134,14 +134,14 @@ public class CommunicationManager implements ReceiverThread.ReceiveListener,
             shutdown();
         } else {
             switch (packet.getType()) {
-                // Info packets are routed by their port field. Other port values are ignored.
+                // Info packets are routed by their code. Other codes are ignored.
                 case 4:
                     InfoPacket infoPacket = (InfoPacket) packet;
 
                     // Check for DataSupply or DropData manager
-                    if (infoPacket.getPort() == InfoPacket.defaultCode) {
+                    if (infoPacket.getCode() == InfoPacket.REQUEST) {
                         DataSupplyManager.getInstance().handleRequest(infoPacket);
-                    } else if (infoPacket.getPort() == InfoPacket.version) {
+                    } else if (infoPacket.getCode() == InfoPacket.SUPPLY_FAILED) {
                         DropDataManager.getInstance().onSupplyFailed(infoPacket);
                     }
                     break;
@@ -154,8 +154,8 @@ public class CommunicationManager implements ReceiverThread.ReceiveListener,
                         handler.onPacket(configPacket.getTitle(),
                                 configPacket.getLabel(),
                                 configPacket.getPayload(),
-                                configPacket.isEnabled(),
-                                configPacket.isLocked());
+                                configPacket.isFirst(),
+                                configPacket.isLast());
                     }
                     break;
                 case 2:

@@ -81,7 +81,7 @@ public class DataSupplyManager {
 			{
 				InfoPacket error = new InfoPacket(
 						DeviceUtils.getDeviceId(context), task.getDisplayName(),
-						DeviceUtils.getDeviceId(context) + "/" + task.getSource(), InfoPacket.version);
+						DeviceUtils.getDeviceId(context) + "/" + task.getSource(), InfoPacket.SUPPLY_FAILED);
 				CommunicationManager.getInstance().sendPacket(error);
 			}
 			activeTasks.remove(task);
@@ -207,7 +207,7 @@ public class DataSupplyManager {
 	 */
 	public void handleRequest(InfoPacket request)
 	{
-		String path = toRelativePath(context, request.getHost());
+		String path = toRelativePath(context, request.getFileId());
 
 		Logger.logObject(this, request.getName()+" requested "+path);
 

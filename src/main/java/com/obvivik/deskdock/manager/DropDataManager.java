@@ -67,7 +67,7 @@ public class DropDataManager {
 	 */
 	public void onSupplyFailed(InfoPacket error)
 	{
-		Logger.logObject(this, error.getName()+" reported failure to supply "+error.getHost());
+		Logger.logObject(this, error.getName()+" reported failure to supply "+error.getFileId());
 
 		// find ids for incoming packets matching this error
 		List<Transfer> transferByError = new ArrayList<>();
@@ -75,7 +75,7 @@ public class DropDataManager {
 		// removing during this loop would throw ConcurrentModificationException.
 		for(String id : activeDrops.keySet())
 		{
-			if(id.equals(error.getHost()))
+			if(id.equals(error.getFileId()))
 				transferByError.add(activeDrops.get(id));
 		}
 

@@ -710,21 +710,21 @@ public class KeyCodes {
      * gets the same offset, so a KeyEvent code passed here would also be shifted into the mouse
      * range.
      */
-    public static int encodeKeyCode(int keyCode) {
+    public static int encodeKeyCode(int button) {
         // These four cases give the same results as the general branch below. They only spell out
         // buttons 2 and 3, named wheel and right in getKeyName, and their long clicks.
-        if (keyCode == 2) {
+        if (button == 2) {
             return 10002;
-        } else if (keyCode == 1002) {
+        } else if (button == 1002) {
             return 11002;
-        } else if (keyCode == 1003) {
+        } else if (button == 1003) {
             return 11003;
-        } else if (keyCode == 3) {
+        } else if (button == 3) {
             return 10003;
         } else {
             // Input 0 yields 10000, which isMouseCode rejects and decodeKeyCode maps to -1. Inputs
             // above 1000 land above 11000 and are read back as long clicks.
-            return keyCode + 10000;
+            return button + 10000;
         }
     }
 

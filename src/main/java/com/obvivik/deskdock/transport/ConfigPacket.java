@@ -4,23 +4,23 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * One chunk of a file: enabled marks the first chunk, locked the last.
+ * One chunk of a file, with flags for the first and the last chunk.
  */
 public class ConfigPacket extends Packet {
     private final String from;
     private final String title;
     private final String label;
-    private final boolean enabled;
-    private final boolean locked;
+    private final boolean first;
+    private final boolean last;
     private final byte[] payload;
 
-    public ConfigPacket(String from, String title, String label, boolean enabled, boolean locked,
+    public ConfigPacket(String from, String title, String label, boolean first, boolean last,
                         byte[] payload) {
         this.from = from;
         this.title = title;
         this.label = label;
-        this.enabled = enabled;
-        this.locked = locked;
+        this.first = first;
+        this.last = last;
         this.payload = payload;
     }
 
@@ -36,12 +36,12 @@ public class ConfigPacket extends Packet {
         return payload;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isFirst() {
+        return first;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isLast() {
+        return last;
     }
 
     @Override
@@ -54,8 +54,8 @@ public class ConfigPacket extends Packet {
         writeString(out, from);
         writeString(out, title);
         writeString(out, label);
-        out.writeBoolean(enabled);
-        out.writeBoolean(locked);
+        out.writeBoolean(first);
+        out.writeBoolean(last);
         out.writeInt(payload.length);
         out.write(payload);
     }

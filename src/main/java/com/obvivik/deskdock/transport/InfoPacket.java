@@ -4,39 +4,39 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Names a file: from, name (the device that owns it), host (its id, "<owner id>/<path>") and a
- * code: defaultCode for a request or announcement, version for a failed supply.
+ * Names a file: from, name (the device that owns it), fileId ("<owner id>/<path>") and a code:
+ * REQUEST for a request or announcement, SUPPLY_FAILED for a failed supply.
  */
 public class InfoPacket extends Packet {
-    public static final int defaultCode = 1;
-    public static final int version = 2;
+    public static final int REQUEST = 1;
+    public static final int SUPPLY_FAILED = 2;
 
     private final String from;
     private final String name;
-    private final String host;
-    private final int port;
+    private final String fileId;
+    private final int code;
 
-    public InfoPacket(String from, String name, String host) {
-        this(from, name, host, defaultCode);
+    public InfoPacket(String from, String name, String fileId) {
+        this(from, name, fileId, REQUEST);
     }
 
-    public InfoPacket(String from, String name, String host, int port) {
+    public InfoPacket(String from, String name, String fileId, int code) {
         this.from = from;
         this.name = name;
-        this.host = host;
-        this.port = port;
+        this.fileId = fileId;
+        this.code = code;
     }
 
     public String getName() {
         return name;
     }
 
-    public String getHost() {
-        return host;
+    public String getFileId() {
+        return fileId;
     }
 
-    public int getPort() {
-        return port;
+    public int getCode() {
+        return code;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class InfoPacket extends Packet {
     protected void writeBody(DataOutputStream out) throws IOException {
         writeString(out, from);
         writeString(out, name);
-        writeString(out, host);
-        out.writeInt(port);
+        writeString(out, fileId);
+        out.writeInt(code);
     }
 }

@@ -35,13 +35,13 @@ public abstract class Packet {
                     String from = reader.readString(Encodings.STRING_CHARSET);
                     String title = reader.readString(Encodings.STRING_CHARSET);
                     String label = reader.readString(Encodings.STRING_CHARSET);
-                    boolean enabled = reader.readBoolean();
-                    boolean locked = reader.readBoolean();
+                    boolean first = reader.readBoolean();
+                    boolean last = reader.readBoolean();
                     byte[] payload = new byte[reader.readInt()];
                     for (int i = 0; i < payload.length; i++) {
                         payload[i] = reader.readByte();
                     }
-                    return new ConfigPacket(from, title, label, enabled, locked, payload);
+                    return new ConfigPacket(from, title, label, first, last, payload);
                 default:
                     return null;
             }
