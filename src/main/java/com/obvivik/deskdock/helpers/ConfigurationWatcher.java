@@ -24,7 +24,6 @@ public class ConfigurationWatcher {
     private BroadcastReceiver configReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context c, Intent intent) {
-            final Configuration newConfig = context.getResources().getConfiguration();
             // Notify the listener on a background thread
             new Thread() {
                 public void run() {
@@ -52,11 +51,11 @@ public class ConfigurationWatcher {
         }
     };
 
-    public ConfigurationWatcher(Context c) {
-        context = c;
+    public ConfigurationWatcher(Context context) {
+        this.context = context;
     }
-    public void setListener(ConfigurationListener l) {
-        listener = l;
+    public void setListener(ConfigurationListener listener) {
+        this.listener = listener;
     }
     /**
      * Pair with stop(); registering twice without stopping adds the receiver twice.

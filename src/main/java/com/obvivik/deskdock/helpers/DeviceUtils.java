@@ -50,11 +50,10 @@ public class DeviceUtils {
             final int OP_SYSTEM_ALERT_WINDOW = 24;
             AppOpsManager opsMgr = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 
-            Class appOpsClass = AppOpsManager.class;
             // checkOp with an int op code is not called directly, so it is found by reflection and
             // given the raw op number.
-            Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOp",  new Class[] { int.class, int.class, String.class });
-            return (Integer) checkOpNoThrowMethod.invoke(opsMgr,
+            Method checkOpMethod = AppOpsManager.class.getMethod("checkOp",  new Class[] { int.class, int.class, String.class });
+            return (Integer) checkOpMethod.invoke(opsMgr,
                     OP_SYSTEM_ALERT_WINDOW, android.os.Process.myUid(), context.getApplicationContext()
                             .getPackageName()) == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
@@ -71,8 +70,7 @@ public class DeviceUtils {
     }
 
     public static String getDeviceId(Context context) {
-        AppPreferences ap = new AppPreferences(context);
-        return ap.getString(R.string.pref_key_device_id);
+        return new AppPreferences(context).getString(R.string.pref_key_device_id);
     }
     /**
      * Returns null when there is no connection info or no address. The address is a little-endian
@@ -87,10 +85,10 @@ public class DeviceUtils {
         return Formatter.formatIpAddress(wifiInfo.getIpAddress());
     }
     /**
-     * Always 2032; the context is not used.
+     * Always TYPE_ACCESSIBILITY_OVERLAY; the context is not used.
      */
-    public static int getRequestCode(Context context) {
-        return 2032;
+    public static int getOverlayWindowType(Context context) {
+        return WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
     }
 
     /**
@@ -154,13 +152,13 @@ public class DeviceUtils {
 
         int realWidth = 0;
         int realHeight = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // new pleasant way to get real metrics
             DisplayMetrics realMetrics = new DisplayMetrics();
             display.getRealMetrics(realMetrics);
             realWidth = realMetrics.widthPixels;
             realHeight = realMetrics.heightPixels;
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // reflection for this weird in-between time
             try {
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
@@ -212,8 +210,8 @@ public class DeviceUtils {
                 || plugged == BatteryManager.BATTERY_PLUGGED_USB;
     }
     public static boolean isScreenOff(Context context) {
-        PowerManager pw = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        return !pw.isScreenOn();
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return !powerManager.isScreenOn();
     }
     public static boolean isTelevision(Context context) {
         UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);

@@ -93,16 +93,16 @@ public class FileUtils {
         for(Uri uri : uris) {
             if(uri == null)
                 continue;
-            File dirToTransfer = resolveFile(context, uri);
+            File localFile = resolveFile(context, uri);
 
-            if(uri.getScheme().equals("file") || dirToTransfer != null) {
+            if(uri.getScheme().equals("file") || localFile != null) {
                 // Local file or folder, folders are added recursively
-                if(dirToTransfer == null)
-                    dirToTransfer = new File(uri.getPath());
-                if(dirToTransfer.isDirectory())
-                    addDirectory(context, entriesToTransfer, dirToTransfer);
+                if(localFile == null)
+                    localFile = new File(uri.getPath());
+                if(localFile.isDirectory())
+                    addDirectory(context, entriesToTransfer, localFile);
                 else
-                    addFileEntry(context, entriesToTransfer, null, dirToTransfer);
+                    addFileEntry(context, entriesToTransfer, null, localFile);
             } else {
                 // Cannot be resolved to a file, take name and length from the content provider
                 addUriEntry(context, entriesToTransfer, uri);
@@ -117,31 +117,31 @@ public class FileUtils {
     public static File resolveFile(Context context, Uri uri) {
         ContentResolver cR = context.getContentResolver();
 
-        Cursor pictureCursor = cR.query(uri, null, null, null, null);
-        if(pictureCursor == null)
+        Cursor cursor = cR.query(uri, null, null, null, null);
+        if(cursor == null)
             return null;
-        int idx_data = pictureCursor.getColumnIndex("_data");
+        int idx_data = cursor.getColumnIndex("_data");
 
         if(idx_data < 0) {
-            pictureCursor.close();
+            cursor.close();
             return null;
         }
 
-        if (pictureCursor.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             try {
-                String path = pictureCursor.getString(idx_data);
+                String path = cursor.getString(idx_data);
                 // Throwing here sends a null path to the shared close-and-return-null exit.
                 if(path == null)
                     throw new NullPointerException();
-                File tmp = new File(path);
-                if(!tmp.exists() || !tmp.isDirectory())
-                    tmp = null;
-                pictureCursor.close();
-                return tmp;
+                File directory = new File(path);
+                if(!directory.exists() || !directory.isDirectory())
+                    directory = null;
+                cursor.close();
+                return directory;
             } catch (Exception e) {
             }
         }
-        pictureCursor.close();
+        cursor.close();
         return null;
     }
     /**

@@ -213,8 +213,7 @@ public class Logger {
     }
 
     public static boolean logFileExists() {
-        File infoFile = getLogFile();
-        return infoFile.exists();
+        return getLogFile().exists();
     }
 
     /**

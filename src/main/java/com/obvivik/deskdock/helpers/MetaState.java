@@ -20,7 +20,7 @@ public class MetaState {
     /**
      * Tests the Ctrl bits, not the META_META bits.
      */
-    public boolean hasMetaModifier() {
+    public boolean hasCtrlModifier() {
         return (metaState & (KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON | KeyEvent.META_CTRL_RIGHT_ON)) > 0;
     }
 

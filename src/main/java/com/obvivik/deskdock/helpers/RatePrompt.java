@@ -72,7 +72,7 @@ public class RatePrompt {
                         }
                     })
                     .show();
-            // Set only after v() returns, so a failed show leaves it false.
+            // Set only after show() returns, so a failed show leaves it false.
             dialogShown = true;
         } catch (Exception e) {}
     }

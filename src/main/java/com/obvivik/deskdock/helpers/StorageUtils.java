@@ -162,30 +162,30 @@ public class StorageUtils {
     public static boolean isSameAsMainStorage(File dir) {
         File mainDir = Environment.getExternalStorageDirectory();
         try {
-            int status = 0;
+            int matchCount = 0;
             // Check canonical paths
             String absSD = mainDir.getCanonicalPath();
             String absStorage = dir.getCanonicalPath();
             Logger.logMessage("External Storage", "Comparing "+absStorage+" to main: "+absSD);
             if(absSD.equalsIgnoreCase(absStorage))
-                status++;
+                matchCount++;
 
             // Might be the same - check modified as well
             if(mainDir.lastModified() == dir.lastModified()) {
                 Logger.logMessage("External Storage", "Same modified");
-                status++;
+                matchCount++;
             }
 
             // Might be the same - check space as well
             if(mainDir.getFreeSpace() == dir.getFreeSpace()) {
                 Logger.logMessage("External Storage", "Same free space");
-                status++;
+                matchCount++;
             }
 
             // Might be the same - check total as well
             if(mainDir.getTotalSpace() == dir.getTotalSpace()) {
                 Logger.logMessage("External Storage", "Same total space");
-                status++;
+                matchCount++;
             }
 
             // Compare file counts only when both listings are available or both are not
@@ -193,11 +193,11 @@ public class StorageUtils {
                 if((dir.listFiles() == null && mainDir.listFiles() == null)
                         || dir.listFiles().length == mainDir.listFiles().length) {
                     Logger.logMessage("External Storage", "Same file count");
-                    status++;
+                    matchCount++;
                 }
             }
 
-            if(status > 3)
+            if(matchCount > 3)
                 return true;
 
             return false;

@@ -36,7 +36,7 @@ import java.net.Socket;
 public class ImeService extends InputMethodService {
     private static final String PERMISSION = "com.example.deskdock.imeconnect";
 
-    private MetaState session = new MetaState();
+    private MetaState metaState = new MetaState();
     /**
      * Commits run on the main looper, where the input connection is used.
      */

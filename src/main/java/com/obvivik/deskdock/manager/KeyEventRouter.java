@@ -103,7 +103,7 @@ public class KeyEventRouter {
             sendToIme = true;
         } else if( (keyboardState.getMetaState() & 0x70008) > 1) {
             sendToIme = false;
-        } else if(keyboardState.hasMetaModifier() && !keyboardState.hasAltModifier()) {
+        } else if(keyboardState.hasCtrlModifier() && !keyboardState.hasAltModifier()) {
             sendToIme = false;
         } else if(keyboardState.hasAltModifier() & redirectAltInput) {
             sendToIme = false;

@@ -85,7 +85,7 @@ public class OverlayUi {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new java.lang.Runnable() {
             public void run() {
-                pointerView = new PointerOverlay(context, DeviceUtils.getRequestCode(context));
+                pointerView = new PointerOverlay(context, DeviceUtils.getOverlayWindowType(context));
                 pointerView.setOffsetX((int) context.getResources().getDimension(R.dimen.pointer_point_offset_x));
                 pointerView.setOffsetY((int) context.getResources().getDimension(R.dimen.pointer_point_offset_y));
                 pointerView.setVisible(false);

@@ -12,8 +12,8 @@ public class ByteReader {
     private byte[] data;
     private int position;
 
-    public ByteReader(byte[] initial, int position) {
-        this.data = initial;
+    public ByteReader(byte[] data, int position) {
+        this.data = data;
         this.position = position;
     }
 

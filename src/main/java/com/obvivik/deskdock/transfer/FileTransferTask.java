@@ -11,11 +11,10 @@ import java.io.InputStream;
 public class FileTransferTask extends TransferTask {
     private File file;
 
-    public FileTransferTask(File file, String mimeType) {
+    public FileTransferTask(File file, String name) {
         this.file = file;
-        // The MIME type is kept as the name, so getDisplayName(), equals() and hashCode() all use
-        // it.
-        this.name = mimeType;
+        // getDisplayName(), equals() and hashCode() all use the name.
+        this.name = name;
     }
 
     @Override
@@ -42,14 +41,14 @@ public class FileTransferTask extends TransferTask {
     @Override
     public void run() {
         // Chunks are at most 1024 bytes. An empty file produces no onChunk call at all.
-        byte[] sizeBuffer = new byte[1024];
+        byte[] buffer = new byte[1024];
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(file);
             int bytesRead = 0;
             long totalBytes = 0;
             while (!isInterrupted()
-                    && (bytesRead = inputStream.read(sizeBuffer)) != -1) {
+                    && (bytesRead = inputStream.read(buffer)) != -1) {
                 totalBytes += bytesRead;
 
                 if (listener != null) {
@@ -57,7 +56,7 @@ public class FileTransferTask extends TransferTask {
                     // isFirst holds only for the first chunk. isLast compares against
                     // file.length() at read time, so if the file changes size, no chunk may be
                     // flagged last. An interrupt ends the loop without onFailed.
-                    listener.onChunk(this, DeviceUtils.copyRange(sizeBuffer, 0, bytesRead),
+                    listener.onChunk(this, DeviceUtils.copyRange(buffer, 0, bytesRead),
                             totalBytes == bytesRead, totalBytes == file.length());
                 }
             }

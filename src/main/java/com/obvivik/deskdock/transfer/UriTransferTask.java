@@ -47,7 +47,7 @@ public class UriTransferTask extends TransferTask {
 
     @Override
     public void run() {
-        byte[] sizeBuffer = new byte[1024];
+        byte[] buffer = new byte[1024];
         InputStream inputStream = null;
         size = FileUtils.getUriSize(context, uri);
 
@@ -69,13 +69,13 @@ public class UriTransferTask extends TransferTask {
             int bytesRead = 0;
             long totalBytes = 0;
             while (!isInterrupted()
-                    && (bytesRead = inputStream.read(sizeBuffer)) != -1) {
+                    && (bytesRead = inputStream.read(buffer)) != -1) {
                 totalBytes += bytesRead;
 
                 if (listener != null) {
                     // size is unboxed here, so the comparison is numeric. Chunks are at most 1024
                     // bytes, and isFirst holds only for the first one.
-                    listener.onChunk(this, DeviceUtils.copyRange(sizeBuffer, 0, bytesRead),
+                    listener.onChunk(this, DeviceUtils.copyRange(buffer, 0, bytesRead),
                             totalBytes == bytesRead, totalBytes == size);
                 }
             }
