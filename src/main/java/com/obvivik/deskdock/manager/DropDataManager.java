@@ -437,7 +437,7 @@ public class DropDataManager {
 				View view = toast.getView();
 				// Newer Android returns no view for text toasts, so centring is skipped there.
 				if(view != null) {
-					TextView text = (TextView) view.findViewById(android.R.id.message);
+					TextView text = view.findViewById(android.R.id.message);
 					if (text != null) {
 						text.setGravity(Gravity.CENTER);
 					}

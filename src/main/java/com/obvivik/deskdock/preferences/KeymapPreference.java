@@ -90,8 +90,8 @@ public class KeymapPreference extends Preference
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.keymap_item, parent, false);
                 holder = new ViewHolder();
-                holder.originalView = (TextView) convertView.findViewById(R.id.original);
-                holder.replacementView = (TextView) convertView.findViewById(R.id.replacement);
+                holder.originalView = convertView.findViewById(R.id.original);
+                holder.replacementView = convertView.findViewById(R.id.replacement);
                 convertView.setTag(holder);
             }
             else {
@@ -162,7 +162,7 @@ public class KeymapPreference extends Preference
         // Create the view
         ViewGroup layout = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.keymap_detail, null);
         // Add key code labels to first spinner
-        originalSpinner = (Spinner) layout.findViewById(R.id.original_spinner);
+        originalSpinner = layout.findViewById(R.id.original_spinner);
         // Rows come from getKeyInfoList(). Each row's "code" value is a string that is parsed as
         // an int when OK is pressed.
         SimpleAdapter adapter = new SimpleAdapter(getContext(),
@@ -172,7 +172,7 @@ public class KeymapPreference extends Preference
         adapter.setDropDownViewResource(R.layout.keymap_keycode_item);
         originalSpinner.setAdapter(adapter);
         // Add key code labels to second spinner
-        replacementSpinner = (Spinner) layout.findViewById(R.id.replacement_spinner);
+        replacementSpinner = layout.findViewById(R.id.replacement_spinner);
         adapter = new SimpleAdapter(getContext(),
             KeyCodes.getKeyInfoList(), R.layout.keymap_keycode_item,
             new String[] {"name", "description"},
@@ -187,7 +187,7 @@ public class KeymapPreference extends Preference
         // Create the view
         ViewGroup layout = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.keymap_list, null);
         // Attach an adapter to fill the list with entries
-        mappingList = (ListView) layout.findViewById(R.id.mapping);
+        mappingList = layout.findViewById(R.id.mapping);
         mappingList.setAdapter(new KeymapAdapter());
         // Set click handler
         mappingList.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -240,12 +240,12 @@ public class KeymapPreference extends Preference
                 public void onClick(DialogInterface dialog, int which)
                 {
                     // Get the binding from the spinners...
-                    Map item = (Map) originalSpinner.getSelectedItem();
+                    Map originalItem = (Map) originalSpinner.getSelectedItem();
                     Map replacementItem = (Map) replacementSpinner.getSelectedItem();
                     // If either spinner has no selection, nothing is added or changed, but the
                     // list dialog is still shown again.
-                    if (item != null && replacementItem != null) {
-                        int originalCode = Integer.parseInt((String) item.get("code"));
+                    if (originalItem != null && replacementItem != null) {
+                        int originalCode = Integer.parseInt((String) originalItem.get("code"));
                         int replacementCode = Integer.parseInt((String) replacementItem.get("code"));
                         // And add / update the mapping...
                         if (editingEntry == null)

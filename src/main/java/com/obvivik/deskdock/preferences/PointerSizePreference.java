@@ -35,7 +35,7 @@ public class PointerSizePreference extends SliderPreference
         ViewGroup layout = (ViewGroup) LayoutInflater.from(getContext())
             .inflate(R.layout.pointer_size_preference, null, false);
 
-        seekBar = (SeekBar) layout.findViewById(R.id.seekbar);
+        seekBar = layout.findViewById(R.id.seekbar);
         seekBar.setMax(100);
         // The bar spans 0 to 100 and is offset by 50, so stored values run from 50 to 150. A value
         // of 100 puts the thumb at 50.
@@ -62,7 +62,7 @@ public class PointerSizePreference extends SliderPreference
             }
         });
 
-        preview = (CenterScaleImageView) layout.findViewById(R.id.preview);
+        preview = layout.findViewById(R.id.preview);
         // setProgress ran before the listener and the preview existed, so the preview needs this
         // explicit first update.
         updatePreview(value);

@@ -66,7 +66,7 @@ public class SliderPreference extends Preference
     protected View createDialogView() {
         ViewGroup layout = (ViewGroup) LayoutInflater.from(getContext())
             .inflate(R.layout.slider_preference, null, false);
-        seekBar = (SeekBar) layout.findViewById(R.id.seekbar);
+        seekBar = layout.findViewById(R.id.seekbar);
         seekBar.setMax(100);
         seekBar.setProgress(value);
         return layout;

@@ -38,9 +38,9 @@ public class AboutFragment extends Fragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         View contentView = inflater.inflate(R.layout.fragment_about, null, false);
-        progressBar = (ProgressBar) contentView.findViewById(R.id.about_indeterminate_progress);
+        progressBar = contentView.findViewById(R.id.about_indeterminate_progress);
 
-        webView = (WebView) contentView.findViewById(R.id.about_web_view);
+        webView = contentView.findViewById(R.id.about_web_view);
         webView.setWebViewClient(new WebViewClient() {
             @SuppressWarnings("deprecation")
             @Override

@@ -47,11 +47,11 @@ public class ChangelogDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedState) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+        return new androidx.appcompat.app.AlertDialog.Builder(getActivity())
                 .setTitle(R.string.changelog_title)
                 .setPositiveButton(R.string.ok, null)
-                .setView(createWebView());
-        return builder.create();
+                .setView(createWebView())
+                .create();
     }
 
     @Override

@@ -67,7 +67,6 @@ public class DialogActivity extends Activity {
                 }
             });
         }
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 }

@@ -56,8 +56,8 @@ public class InstructionsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup instructionsView = (ViewGroup)inflater.inflate(R.layout.fragment_instructions, container, false);
-        webView = (WebView)instructionsView.findViewById(R.id.webview);
-        progressBar = (ProgressBar)instructionsView.findViewById(R.id.progress);
+        webView = instructionsView.findViewById(R.id.webview);
+        progressBar = instructionsView.findViewById(R.id.progress);
         webView.setWebViewClient(new WebViewClient() {
             @SuppressWarnings("deprecation")
             @Override
@@ -69,8 +69,8 @@ public class InstructionsFragment extends Fragment {
                     startActivity(intent);
                     return true;
                 } else if(url.contains("share")) {
-                    int lastSlash = url.indexOf("/", 8);
-                    url = url.substring(lastSlash+1);
+                    int pathSlash = url.indexOf("/", 8);
+                    url = url.substring(pathSlash+1);
                     url = "http://" + url;
                     intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);

@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    public void toggleMode() {
+    public void enableControl() {
         // Starts the service while none is bound, else starts control.
         if(getService() != null) {
             getService().enable();
@@ -161,8 +161,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onResult(int result) {
-        // 3 shows a failure toast and closes this activity, 2 ends the whole process, 1 calls V1
-        // on the dialog. Any other value leaves the dialog as it is.
+        // 3 shows a failure toast and closes this activity, 2 ends the whole process, 1 dismisses
+        // the dialog. Any other value leaves the dialog as it is.
         verificationTask = null;
         if(result == 3) {
             Toast.makeText(MainActivity.this, R.string.verification_dialog_failure,

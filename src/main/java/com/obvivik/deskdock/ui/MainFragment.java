@@ -49,12 +49,12 @@ public class MainFragment extends Fragment {
     View view = inflater.inflate(R.layout.fragment_main, null);
 
     // create the swipe view
-    pager = (ViewPager) view.findViewById(R.id.pager);
+    pager = view.findViewById(R.id.pager);
     pagerAdapter = new MainPagerAdapter(getChildFragmentManager());
     pager.setAdapter(pagerAdapter);
 
     // add tab layout
-    tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
+    tabLayout = view.findViewById(R.id.sliding_tabs);
     tabLayout.setupWithViewPager(pager);
 
     // restore current page

@@ -95,7 +95,7 @@ public class PointerOverlay {
         @Override
         public void run() {
           WindowManager.LayoutParams lp = (WindowManager.LayoutParams) pointerView.getLayoutParams();
-          lp.flags = ((WindowManager.LayoutParams) pointerView.getLayoutParams()).flags
+          lp.flags = lp.flags
             | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
           pointerView.setLayoutParams(lp);
         }
@@ -163,7 +163,7 @@ public class PointerOverlay {
       @Override
       public void run() {
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) pointerView.getLayoutParams();
-        lp.flags = ((WindowManager.LayoutParams) pointerView.getLayoutParams()).flags |
+        lp.flags = lp.flags |
           WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
         pointerView.setLayoutParams(lp);
 

@@ -78,7 +78,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         AppPreferences prefs = new AppPreferences(getActivity());
         // The preference is stored as a percentage: 150 gives a scale of 1.5. It is only pushed to
         // the session when CommunicationManager has an instance.
-        float scale = (float) prefs.getInt(R.string.pref_key_pointer_size) / 100f;
+        float scale = prefs.getInt(R.string.pref_key_pointer_size) / 100f;
 
         // apply to the running session
         CommunicationManager.getInstance().getBridge().setPointerSize(scale);

@@ -43,7 +43,7 @@ public class ShareActivity extends Activity {
                 uris.addAll(streams);
             }
         } else {
-            uris.add((Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM));
+            uris.add(getIntent().getParcelableExtra(Intent.EXTRA_STREAM));
         }
 
         final CommunicationManager manager = CommunicationManager.getInstance();

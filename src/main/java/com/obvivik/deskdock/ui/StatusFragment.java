@@ -62,11 +62,11 @@ public class StatusFragment extends Fragment {
     ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_status, layout, false);
 
     // get views
-    statusText = (TextView) view.findViewById(R.id.status);
-    descriptionText = (TextView) view.findViewById(R.id.description);
-    connectButton = (Button) view.findViewById(R.id.connect);
-    wirelessButton = (Button) view.findViewById(R.id.wireless);
-    shortcutsGrid = (GridView) view.findViewById(R.id.shortcuts);
+    statusText = view.findViewById(R.id.status);
+    descriptionText = view.findViewById(R.id.description);
+    connectButton = view.findViewById(R.id.connect);
+    wirelessButton = view.findViewById(R.id.wireless);
+    shortcutsGrid = view.findViewById(R.id.shortcuts);
 
     // initially hidden
     shortcutsGrid.setVisibility(View.INVISIBLE);
@@ -110,11 +110,11 @@ public class StatusFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
           LayoutInflater inflater = LayoutInflater.from(getActivity());
           View rowView = inflater.inflate(R.layout.shortcut_item, parent, false);
-          TextView descriptionView = (TextView) rowView.findViewById(R.id.description);
-          TextView proBadgeView = (TextView) rowView.findViewById(R.id.proBadge);
-          TextView keyView1 = (TextView) rowView.findViewById(R.id.key1);
-          TextView keyView2 = (TextView) rowView.findViewById(R.id.key2);
-          TextView keyView3 = (TextView) rowView.findViewById(R.id.key3);
+          TextView descriptionView = rowView.findViewById(R.id.description);
+          TextView proBadgeView = rowView.findViewById(R.id.proBadge);
+          TextView keyView1 = rowView.findViewById(R.id.key1);
+          TextView keyView2 = rowView.findViewById(R.id.key2);
+          TextView keyView3 = rowView.findViewById(R.id.key3);
 
           // title row
           if (position == 0) {
@@ -254,7 +254,7 @@ public class StatusFragment extends Fragment {
   private DeskDockService.StateListener serviceListener = new DeskDockService.StateListener() {
 
     @Override
-    public void onStateChanged(final int state, boolean wirelessDebugging) {
+    public void onStateChanged(final int state, boolean repeat) {
 
       // change post to UI thread
       statusText.post(
@@ -263,11 +263,11 @@ public class StatusFragment extends Fragment {
 
                   // show current connection state
                   switch (state) {
-                    // 5 shows the connected texts and the shortcut grid. It is also the only state
-                    // where the wireless button can appear.
-                    case 5:
-                      // Set only while zero, so repeated 5 updates or a time already given by
-                      // onConnectTime keep the original start.
+                    // Connected shows the connected texts and the shortcut grid. It is also the
+                    // only state where the wireless button can appear.
+                    case DeskDockService.STATE_CONNECTED:
+                      // Set only while zero, so repeated connected updates or a time already given
+                      // by onConnectTime keep the original start.
                       if (connectedSince == 0) {
                         connectedSince = System.currentTimeMillis();  // save start of connection
                       }
@@ -284,7 +284,7 @@ public class StatusFragment extends Fragment {
 
                       break;
 
-                    case 0:
+                    case DeskDockService.STATE_DISCONNECTED:
                       setConnectLabel(R.string.status_connect);
 
                       statusText.setText(R.string.status_disconnected);
@@ -294,7 +294,7 @@ public class StatusFragment extends Fragment {
                       shortcutsGrid.setVisibility(View.INVISIBLE);
                       break;
 
-                    case 3:
+                    case DeskDockService.STATE_CONNECTING:
 
                       // connecting
                       statusText.setText(R.string.status_connecting);
@@ -352,15 +352,17 @@ public class StatusFragment extends Fragment {
     @Override
     public void onClick(View v) {
 
-      // 5 stops control and 3 stops the service. Any other state calls toggleMode instead.
-      if (serviceState == 5 || serviceState == 3) {
+      // Connected stops control and connecting stops the service. Any other state calls
+      // enableControl instead.
+      if (serviceState == DeskDockService.STATE_CONNECTED
+          || serviceState == DeskDockService.STATE_CONNECTING) {
 
         // disconnect
         ((MainActivity)getActivity()).toggleService();
 
       } else {
 
-        ((MainActivity)getActivity()).toggleMode();
+        ((MainActivity)getActivity()).enableControl();
       }
     }
   };
@@ -410,10 +412,11 @@ public class StatusFragment extends Fragment {
     }
 
     // update
-    if (((MainActivity) getActivity()).getService() == null || state != 5) {
+    if (((MainActivity) getActivity()).getService() == null
+        || state != DeskDockService.STATE_CONNECTED) {
       wirelessButton.setVisibility(View.GONE);
     } else {
-      // Within state 5 the label is set from the adb state, even if the button stays hidden
+      // While connected the label is set from the adb state, even if the button stays hidden
       // because the service isn't started.
       if (isStarted) {
         wirelessButton.setVisibility(View.VISIBLE);

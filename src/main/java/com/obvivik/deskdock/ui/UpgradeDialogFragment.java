@@ -28,7 +28,7 @@ public class UpgradeDialogFragment extends androidx.fragment.app.DialogFragment 
 
 
     // get view
-    webView = (WebView) view.findViewById(R.id.web_view);
+    webView = view.findViewById(R.id.web_view);
 
     // don't follow any links
     webView.setWebViewClient(new WebViewClient() {
