@@ -417,7 +417,7 @@ public class DeskDockService extends Service
 
 		// check if accessibility service permission granted
 		if (!prefs.getBoolean(R.string.pref_key_accessibility_approved) ||
-				(Build.VERSION.SDK_INT == 30 && !MouseUiService.isConnected()))
+				(Build.VERSION.SDK_INT == Build.VERSION_CODES.R && !MouseUiService.isConnected()))
 		{
 			showAccessibilityDialog();
 			return false;
@@ -578,7 +578,7 @@ public class DeskDockService extends Service
 		}
 
 		// Since API 33, a receiver registered at runtime must declare whether it is exported.
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
 			registerReceiver(powerReceiver, new IntentFilter(Intent.ACTION_POWER_CONNECTED),
 							 Context.RECEIVER_NOT_EXPORTED);
@@ -666,10 +666,10 @@ public class DeskDockService extends Service
 
 		notificationBuilder.setTicker(title);
 
-		NotificationManager mNotificationManager =
+		NotificationManager notificationManager =
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = notificationBuilder.build();
-		mNotificationManager.notify(124, notification);
+		notificationManager.notify(124, notification);
 
 		return notification;
 	}
@@ -718,7 +718,7 @@ public class DeskDockService extends Service
 	{
 		// Sends from a new thread so the caller does not block. Network mode also sends this
 		// device's IP address.
-		Thread t = new Thread(new Runnable()
+		new Thread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -730,9 +730,7 @@ public class DeskDockService extends Service
 					CommunicationManager.getInstance().sendPacket(new ValuePacket(4));
 
 			}
-		});
-
-		t.start();
+		}).start();
 	}
 
 	/**
@@ -751,7 +749,7 @@ public class DeskDockService extends Service
 		// Taken here, so a manager that a quick restart assigns meanwhile is not cleared.
 		final CommunicationManager stopping = adb;
 		adb = null;
-		Thread t = new Thread(new Runnable()
+		new Thread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -761,8 +759,7 @@ public class DeskDockService extends Service
 					stopping.stop();
 				}
 			}
-		});
-		t.start();
+		}).start();
 	}
 
 	private void startAdbThread()

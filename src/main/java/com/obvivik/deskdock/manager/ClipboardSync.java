@@ -74,8 +74,7 @@ public class ClipboardSync {
 
         lastText = text;
         // The text also serves as the clip label.
-        ClipData data = ClipData.newPlainText(text, text);
-        clipboardManager.setPrimaryClip(data);
+        clipboardManager.setPrimaryClip(ClipData.newPlainText(text, text));
     }
 
     public void setListener(ClipboardListener listener) {

@@ -50,8 +50,7 @@ public class OverlayUi {
         // overlayWanted stops it when a hide came before it ran.
         overlayWanted = visible;
         if (visible && overlayView == null) {
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new java.lang.Runnable() {
+            new Handler(Looper.getMainLooper()).post(new java.lang.Runnable() {
                 public void run() {
                     if (overlayView == null && overlayWanted) {
                         overlayView = new DragOverlay(context);
@@ -82,8 +81,7 @@ public class OverlayUi {
 
     public void createViews() {
 
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new java.lang.Runnable() {
+        new Handler(Looper.getMainLooper()).post(new java.lang.Runnable() {
             public void run() {
                 pointerView = new PointerOverlay(context, DeviceUtils.getOverlayWindowType(context));
                 pointerView.setOffsetX((int) context.getResources().getDimension(R.dimen.pointer_point_offset_x));

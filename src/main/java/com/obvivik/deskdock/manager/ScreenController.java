@@ -1,6 +1,7 @@
 package com.obvivik.deskdock.manager;
 
 import android.content.Context;
+import android.view.KeyEvent;
 
 import com.obvivik.deskdock.bindings.ActionMapper;
 import com.obvivik.deskdock.bindings.EventMapper;
@@ -48,7 +49,7 @@ public class ScreenController {
 
         // The bound action runs after construction has finished, so it checks overlay before using
         // it.
-        KeyBindings.bind(new KeyMatcher(36, (char) 0, 0, KeyBindings.getModifierMask()), new EventMapper[]{new ActionMapper() {
+        KeyBindings.bind(new KeyMatcher(KeyEvent.KEYCODE_H, (char) 0, 0, KeyBindings.getModifierMask()), new EventMapper[]{new ActionMapper() {
             @Override
             public void execute() {
                 if (overlay != null) {

@@ -66,7 +66,7 @@ public class ServiceOverlayUi extends OverlayUi {
         if (service != null)
             service.startController();
         else {
-            if (Build.VERSION.SDK_INT != 30)
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.R)
                 MouseUiService.enableAccessibilityService(context);
         }
     }
