@@ -1,7 +1,6 @@
 package com.obvivik.deskdock.helpers;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.obvivik.deskdock.free.R;
@@ -17,8 +16,7 @@ public class AppInfo {
      */
     public static int getVersionCode(Context context) {
         try {
-            PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return pinfo.versionCode;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
@@ -33,8 +31,7 @@ public class AppInfo {
 
     public static String getVersionName(Context context) {
         try {
-            PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return pinfo.versionName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }

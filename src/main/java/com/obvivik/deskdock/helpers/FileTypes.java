@@ -122,8 +122,7 @@ public class FileTypes {
 
     public static Drawable createTypeIcon(Context context, FileType fileType) {
         Drawable icon = context.getResources().getDrawable(iconResource(fileType));
-        int colorResource = colorResource(fileType);
-        int color = context.getResources().getColor(colorResource);
+        int color = context.getResources().getColor(colorResource(fileType));
         // SRC_IN keeps the icon's alpha shape and paints every visible pixel in the type colour.
         icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         return icon;

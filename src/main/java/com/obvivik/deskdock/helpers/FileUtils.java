@@ -42,8 +42,7 @@ public class FileUtils {
      * Only regular files get entries, so empty subfolders are not transferred.
      */
     public static void addDirectory(Context context, FileEntryList entriesToTransfer, File dirToTransfer) {
-        List<File> fileList = listFilesRecursive(dirToTransfer);
-        for(File file : fileList)
+        for(File file : listFilesRecursive(dirToTransfer))
             addFileEntry(context, entriesToTransfer, dirToTransfer, file);
     }
 

@@ -62,8 +62,7 @@ public class StorageUtils {
         String secondaryStorages = System.getenv("SECONDARY_STORAGE");
         if (!TextUtils.isEmpty(secondaryStorages)) {
             Logger.logMessage("External Storage", "Secondary Env: " + secondaryStorages);
-            String[] paths = secondaryStorages.split(":");
-            for (String path : paths) {
+            for (String path : secondaryStorages.split(":")) {
                 File file = new File(path);
                 if (file.exists() && file.isDirectory() && !isSameAsMainStorage(file))
                     return file.getPath();
@@ -73,8 +72,7 @@ public class StorageUtils {
         String externalStorage = System.getenv("EXTERNAL_STORAGE");
         if (!TextUtils.isEmpty(externalStorage)) {
             Logger.logMessage("External Storage", "Ext_St Env: " + externalStorage);
-            String[] paths = externalStorage.split(":");
-            for (String path : paths) {
+            for (String path : externalStorage.split(":")) {
                 File file = new File(path);
                 if (file.exists() && file.isDirectory() && !isSameAsMainStorage(file))
                     return file.getPath();
@@ -84,8 +82,7 @@ public class StorageUtils {
         String externalSDCardStorage = System.getenv("EXTERNAL_SDCARD_STORAGE");
         if (!TextUtils.isEmpty(externalSDCardStorage)) {
             Logger.logMessage("External Storage", "Ext_Sd Env: " + externalSDCardStorage);
-            String[] paths = externalSDCardStorage.split(":");
-            for (String path : paths) {
+            for (String path : externalSDCardStorage.split(":")) {
                 File file = new File(path);
                 if (file.exists() && file.isDirectory() && !isSameAsMainStorage(file))
                     return file.getPath();
@@ -272,8 +269,7 @@ public class StorageUtils {
         String extension = StorageUtils.getFileExtension(file.getName());
         String type = null;
         if (extension != null) {
-            MimeTypeMap mime = MimeTypeMap.getSingleton();
-            type = mime.getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
         }
         if (type == null)
             type = "application/octet-stream";

@@ -15,8 +15,7 @@ public class TimeoutTimer {
     public int getElapsedMillis() {
         Date now = new Date();
         // abs turns a backward clock jump into elapsed time instead of a negative value.
-        long duration = Math.abs(now.getTime() - startTime.getTime());
-        return (int) duration;
+        return (int) Math.abs(now.getTime() - startTime.getTime());
     }
 
     public boolean isTimedOut() {
