@@ -207,8 +207,8 @@ public class DeskDockService extends Service
 			if (logReason == null)
 			{
 				Logger.logObject(this, "R H");
-				String hs = new String(greetingBytes);
-				if (!hs.startsWith("Server"))
+				String greeting = new String(greetingBytes);
+				if (!greeting.startsWith("Server"))
 				{
 					logReason = "Server HS mismatch";
 				}
@@ -216,7 +216,7 @@ public class DeskDockService extends Service
 				{
 					// The greeting has the form "Server <build>", and the token after the first
 					// space is the version. For example, "Server 120" gives 120.
-					int serverVersion = Integer.parseInt(hs.split(" ")[1]);
+					int serverVersion = Integer.parseInt(greeting.split(" ")[1]);
 					Logger.logObject(this, "S V" + serverVersion);
 					// A server build older than this app's build is refused. The toast goes
 					// through handler because this code runs on ConnectThread.

@@ -147,12 +147,12 @@ public class CommunicationManager implements ReceiverThread.ReceiveListener,
                     break;
                 case 5:
                     ConfigPacket configPacket = (ConfigPacket) packet;
-                    // Handlers are looked up by label. Packets for unregistered labels are
+                    // Handlers are looked up by file id. Packets for unregistered file ids are
                     // dropped.
-                    PacketHandler handler = handlers.get(configPacket.getLabel());
+                    PacketHandler handler = handlers.get(configPacket.getFileId());
                     if (handler != null) {
-                        handler.onPacket(configPacket.getTitle(),
-                                configPacket.getLabel(),
+                        handler.onPacket(configPacket.getName(),
+                                configPacket.getFileId(),
                                 configPacket.getPayload(),
                                 configPacket.isFirst(),
                                 configPacket.isLast());
@@ -189,15 +189,15 @@ public class CommunicationManager implements ReceiverThread.ReceiveListener,
         return bridge;
     }
 
-    public void registerHandler(String label, PacketHandler handler) {
-        // Registering a label again replaces its handler and announces it again.
-        this.handlers.put(label, handler);
-        //category/title
-        String category = label.substring(0, label.indexOf("/"));
+    public void registerHandler(String fileId, PacketHandler handler) {
+        // Registering a file id again replaces its handler and announces it again.
+        this.handlers.put(fileId, handler);
+        //owner id/path
+        String ownerId = fileId.substring(0, fileId.indexOf("/"));
 
-        // Announce the handler's category and label to the desktop
+        // Announce the owner and the file id to the desktop
         sendPacket(new InfoPacket(DeviceUtils.getDeviceId(context),
-                category, label));
+                ownerId, fileId));
     }
 
     public void sendPacket(Packet packet) {
@@ -247,7 +247,7 @@ public class CommunicationManager implements ReceiverThread.ReceiveListener,
         /**
          * first and last mark the first and the last chunk of a file.
          */
-        void onPacket(String title, String label, byte[] payload, boolean first, boolean last);
+        void onPacket(String name, String fileId, byte[] payload, boolean first, boolean last);
     }
 
     public interface CommunicationListener {

@@ -27,19 +27,19 @@ public class OverlayUi {
         this.context = context;
     }
 
-    public void updatePosition(int X, int Y) {
+    public void updatePosition(int x, int y) {
         // The position is stored so that a drag overlay created later starts at the pointer.
-        pointerX = X;
-        pointerY = Y;
+        pointerX = x;
+        pointerY = y;
         if (pointerView == null)
             return;
         // The pointer is created hidden and appears on the first move.
         if (!pointerView.isVisible())
             pointerView.setVisible(true);
-        pointerView.moveTo(X, Y);
+        pointerView.moveTo(x, y);
 
         if (overlayView != null) {
-            overlayView.moveTo(X, Y);
+            overlayView.moveTo(x, y);
         }
     }
 

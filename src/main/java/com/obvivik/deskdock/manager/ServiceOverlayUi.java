@@ -23,11 +23,11 @@ public class ServiceOverlayUi extends OverlayUi {
     }
 
     @Override
-    public void updatePosition(int X, int Y) {
+    public void updatePosition(int x, int y) {
         MouseUiService service = MouseUiService.instance;
         if (service != null) {
             // forward position to service
-            service.setPosition(X, Y);
+            service.setPosition(x, y);
         }
     }
 

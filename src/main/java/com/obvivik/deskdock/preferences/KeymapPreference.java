@@ -160,7 +160,7 @@ public class KeymapPreference extends Preference
      */
     private View createEditView() {
         // Create the view
-        ViewGroup layout = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.keymap_detail, null);
+        View layout = LayoutInflater.from(getContext()).inflate(R.layout.keymap_detail, null);
         // Add key code labels to first spinner
         originalSpinner = layout.findViewById(R.id.original_spinner);
         // Rows come from getKeyInfoList(). Each row's "code" value is a string that is parsed as
@@ -185,7 +185,7 @@ public class KeymapPreference extends Preference
 
     private View createListView() {
         // Create the view
-        ViewGroup layout = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.keymap_list, null);
+        View layout = LayoutInflater.from(getContext()).inflate(R.layout.keymap_list, null);
         // Attach an adapter to fill the list with entries
         mappingList = layout.findViewById(R.id.mapping);
         mappingList.setAdapter(new KeymapAdapter());

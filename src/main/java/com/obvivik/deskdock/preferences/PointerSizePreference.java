@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.obvivik.deskdock.free.R;
@@ -32,7 +31,7 @@ public class PointerSizePreference extends SliderPreference
 
     @Override
     protected View createDialogView() {
-        ViewGroup layout = (ViewGroup) LayoutInflater.from(getContext())
+        View layout = LayoutInflater.from(getContext())
             .inflate(R.layout.pointer_size_preference, null, false);
 
         seekBar = layout.findViewById(R.id.seekbar);

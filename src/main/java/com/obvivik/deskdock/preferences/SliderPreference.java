@@ -7,7 +7,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
@@ -64,7 +63,7 @@ public class SliderPreference extends Preference
      * Overrides must assign seekBar, because getSliderValue reads it when OK is pressed.
      */
     protected View createDialogView() {
-        ViewGroup layout = (ViewGroup) LayoutInflater.from(getContext())
+        View layout = LayoutInflater.from(getContext())
             .inflate(R.layout.slider_preference, null, false);
         seekBar = layout.findViewById(R.id.seekbar);
         seekBar.setMax(100);

@@ -8,28 +8,28 @@ import java.io.IOException;
  */
 public class ConfigPacket extends Packet {
     private final String from;
-    private final String title;
-    private final String label;
+    private final String name;
+    private final String fileId;
     private final boolean first;
     private final boolean last;
     private final byte[] payload;
 
-    public ConfigPacket(String from, String title, String label, boolean first, boolean last,
+    public ConfigPacket(String from, String name, String fileId, boolean first, boolean last,
                         byte[] payload) {
         this.from = from;
-        this.title = title;
-        this.label = label;
+        this.name = name;
+        this.fileId = fileId;
         this.first = first;
         this.last = last;
         this.payload = payload;
     }
 
-    public String getTitle() {
-        return title;
+    public String getName() {
+        return name;
     }
 
-    public String getLabel() {
-        return label;
+    public String getFileId() {
+        return fileId;
     }
 
     public byte[] getPayload() {
@@ -52,8 +52,8 @@ public class ConfigPacket extends Packet {
     @Override
     protected void writeBody(DataOutputStream out) throws IOException {
         writeString(out, from);
-        writeString(out, title);
-        writeString(out, label);
+        writeString(out, name);
+        writeString(out, fileId);
         out.writeBoolean(first);
         out.writeBoolean(last);
         out.writeInt(payload.length);

@@ -33,15 +33,15 @@ public abstract class Packet {
                             reader.readString(Encodings.STRING_CHARSET), reader.readInt());
                 case 5:
                     String from = reader.readString(Encodings.STRING_CHARSET);
-                    String title = reader.readString(Encodings.STRING_CHARSET);
-                    String label = reader.readString(Encodings.STRING_CHARSET);
+                    String name = reader.readString(Encodings.STRING_CHARSET);
+                    String fileId = reader.readString(Encodings.STRING_CHARSET);
                     boolean first = reader.readBoolean();
                     boolean last = reader.readBoolean();
                     byte[] payload = new byte[reader.readInt()];
                     for (int i = 0; i < payload.length; i++) {
                         payload[i] = reader.readByte();
                     }
-                    return new ConfigPacket(from, title, label, first, last, payload);
+                    return new ConfigPacket(from, name, fileId, first, last, payload);
                 default:
                     return null;
             }

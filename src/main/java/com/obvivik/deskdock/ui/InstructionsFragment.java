@@ -55,7 +55,7 @@ public class InstructionsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup instructionsView = (ViewGroup)inflater.inflate(R.layout.fragment_instructions, container, false);
+        View instructionsView = inflater.inflate(R.layout.fragment_instructions, container, false);
         webView = instructionsView.findViewById(R.id.webview);
         progressBar = instructionsView.findViewById(R.id.progress);
         webView.setWebViewClient(new WebViewClient() {

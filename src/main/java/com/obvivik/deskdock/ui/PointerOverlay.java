@@ -28,7 +28,7 @@ public class PointerOverlay {
   private float scale = 1f;
 
   // constructor
-  public PointerOverlay(Context context, int layer) {
+  public PointerOverlay(Context context, int windowType) {
 
     // create the window manager
     windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -41,7 +41,7 @@ public class PointerOverlay {
     WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
       WindowManager.LayoutParams.WRAP_CONTENT,
       WindowManager.LayoutParams.WRAP_CONTENT,
-      layer,
+      windowType,
       WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE   // allow touches to be passed on to layer below
         | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN

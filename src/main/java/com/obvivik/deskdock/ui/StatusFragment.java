@@ -36,7 +36,7 @@ public class StatusFragment extends Fragment {
   private GridView shortcutsGrid;
 
   // current state
-  private int serviceState = 0;
+  private int serviceState = DeskDockService.STATE_DISCONNECTED;
   private String connectLabel;
 
   // connection start
@@ -59,7 +59,7 @@ public class StatusFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup layout, Bundle savedInstanceState) {
 
     // create view
-    ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_status, layout, false);
+    View view = inflater.inflate(R.layout.fragment_status, layout, false);
 
     // get views
     statusText = view.findViewById(R.id.status);
